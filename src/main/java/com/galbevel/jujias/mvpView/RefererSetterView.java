@@ -1,0 +1,9 @@
+package com.galbevel.jujias.mvpView;
+
+/**
+ * 推荐人接口
+ */
+
+public interface RefererSetterView extends GiantBaseView {
+
+}
