@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.galbevel.jujias.common.GiantUtil;
 import com.galbevel.jujias.ui.AccountManagerActivity;
 import com.ztgame.mobileappsdk.common.IZTLibBase;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
@@ -62,7 +63,7 @@ public class ZTFabTabView extends LinearLayout{
                     getContext().startActivity(m);
                 }else {
                     //请先登录
-                    ZTGiantCommonUtils.ZTToast.showShort((Activity)mContext,"请先登录");
+                    GiantUtil.showShort((Activity)mContext,"请先登录");
                 }
                 ZTGiantCommonUtils.ZTLog.d("悬浮球-个人");
             }

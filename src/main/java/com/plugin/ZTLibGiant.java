@@ -10,6 +10,7 @@ import com.galbevel.jujias.api.GiantSdkApi;
 import com.galbevel.jujias.api.UserPayRet;
 import com.galbevel.jujias.common.GiantAccountUtil;
 import com.galbevel.jujias.common.GiantConsts;
+import com.galbevel.jujias.common.GiantUtil;
 import com.galbevel.jujias.mvpBean.AccountBean;
 import com.galbevel.jujias.sqlDb.DBManager;
 import com.ztgame.mobileappsdk.common.IZTLibBase;
@@ -19,7 +20,7 @@ import com.ztgame.mobileappsdk.common.ZTDeviceUtil;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
 import com.ztgame.mobileappsdk.common.ZTMessage;
 import com.ztgame.mobileappsdk.common.ZTPayInfo;
-import com.ztgame.mobileappsdk.common.ZTSharedPrefs;
+import com.galbevel.jujias.common.GiantSharedPrefs;
 import com.ztgame.mobileappsdk.http.AsyncHttpClient;
 import com.ztgame.mobileappsdk.http.AsyncHttpResponseHandler;
 import com.ztgame.mobileappsdk.http.RequestParams;
@@ -211,7 +212,7 @@ public class ZTLibGiant extends IZTLibBase {
         params.put("mac", ZTDeviceInfo.getInstance().getAppMac());
         params.put("imei", ZTDeviceInfo.getInstance().getDeviceId());
         //--------------------------下面是巨人平台推广员相关----
-        String uid = ZTSharedPrefs.getString(mActivity, GiantConsts.UserInfo.GIANT_USER_UID);
+        String uid = GiantSharedPrefs.getString(mActivity, GiantConsts.UserInfo.GIANT_USER_UID);
         // This opens a fresh DBManager on the shared static for the promoter lookup, closes it,
         // and leaves AutoLayoutActivity.db null afterwards.
         AutoLayoutActivity.db = new DBManager(mActivity);
@@ -317,11 +318,11 @@ public class ZTLibGiant extends IZTLibBase {
         if (TextUtils.isEmpty(payInfo.getAccount())) {
             // Only the value "network" selects the network-game account. Otherwise a saved
             // "account" is used, and if it is empty the account stays unset.
-            String lastLoginType = ZTSharedPrefs.getString(mActivity, "lastlogintype");
+            String lastLoginType = GiantSharedPrefs.getString(mActivity, "lastlogintype");
             if (lastLoginType.equals("network")) {
-                payInfo.setAccount(ZTSharedPrefs.getString(mActivity, "networkaccount")); // 网游账号
+                payInfo.setAccount(GiantSharedPrefs.getString(mActivity, "networkaccount")); // 网游账号
             } else {
-                String account = ZTSharedPrefs.getString(mActivity, "account");
+                String account = GiantSharedPrefs.getString(mActivity, "account");
                 if (!TextUtils.isEmpty(account)) {
                     payInfo.setAccount(account);
                 }
@@ -386,7 +387,7 @@ public class ZTLibGiant extends IZTLibBase {
         super.switchAccountZTGame();
         // Switching is skipped unless the user is logged in and the "giant_user_is_logout" pref is
         // unset.
-        if (getInstance().isLogined() && !ZTSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {
+        if (getInstance().isLogined() && !GiantSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {
             switchAccount();
         }
     }
@@ -533,7 +534,7 @@ public class ZTLibGiant extends IZTLibBase {
             // A failing network check is only logged and does not block login. A reported lack of
             // network does block it and shows a toast.
             if (!ZTDeviceUtil.netIsAvailable(mActivity)) {
-                ZTGiantCommonUtils.ZTToast.showShort(mActivity, "网络未连接，请检查网络");
+                GiantUtil.showShort(mActivity, "网络未连接，请检查网络");
                 loginOK = false;
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.ztgame.mobileappsdk.common.IZTLibBase;
 import com.ztgame.mobileappsdk.common.ZTDeviceInfo;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
 import com.ztgame.mobileappsdk.common.ZTMessage;
-import com.ztgame.mobileappsdk.common.ZTSharedPrefs;
+import com.galbevel.jujias.common.GiantSharedPrefs;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class GiantConvert {
             if (!TextUtils.isEmpty(gaplay) && gaplay.equals("1") && jsonObject.has("gaplaySign")) {
                 String gaplaySign = jsonObject.optString("gaplaySign");
                 msg.put("gaplaySign", gaplaySign);
-                msg.put("viewName", ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_VIEW_NAME));
+                msg.put("viewName", GiantSharedPrefs.getString(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_VIEW_NAME));
             }
             // Success and failure both use message 1, and errcode tells them apart.
             ZTLibGiant.getInstance().sendMessage(1, msg);
@@ -176,7 +176,7 @@ public class GiantConvert {
             if (!TextUtils.isEmpty(gaplay) && gaplay.equals("1") && jsonObject.has("gaplaySign")) {
                 String gaplaySign = jsonObject.optString("gaplaySign");
                 IZTLibBase.getUserInfo().set("gaplaySign", gaplaySign);
-                IZTLibBase.getUserInfo().set("viewName", ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_VIEW_NAME));
+                IZTLibBase.getUserInfo().set("viewName", GiantSharedPrefs.getString(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_VIEW_NAME));
             }
         } catch (JSONException e) {
             e.printStackTrace();

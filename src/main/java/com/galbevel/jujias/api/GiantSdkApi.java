@@ -24,7 +24,7 @@ import com.ztgame.mobileappsdk.common.IZTLibBase;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
 import com.ztgame.mobileappsdk.common.ZTMessage;
 import com.ztgame.mobileappsdk.common.ZTPromoterUtils;
-import com.ztgame.mobileappsdk.common.ZTSharedPrefs;
+import com.galbevel.jujias.common.GiantSharedPrefs;
 import com.ztgame.websdk.payment.common.CommonCallback;
 import com.ztgame.websdk.payment.common.LibPlatform;
 import com.ztgame.websdk.payment.common.PayCallbackInfo;
@@ -246,7 +246,7 @@ public class GiantSdkApi {
         } else {
             List<AccountBean> accountBeanList = new ArrayList<>();
             try {
-                String uid = ZTSharedPrefs.getString(mActivity, GiantConsts.UserInfo.GIANT_USER_UID);
+                String uid = GiantSharedPrefs.getString(mActivity, GiantConsts.UserInfo.GIANT_USER_UID);
                 DBManager mDB = new DBManager(mActivity);
                 accountBeanList = mDB.queryAll();
                 // If no current uid is stored, the last account returned by queryAll becomes the
@@ -294,7 +294,7 @@ public class GiantSdkApi {
                 // Order matters here. Mark the user as logged out, clear accid, broadcast message
                 // 7, and only then open the switch screen. While the flag is set, doUserCenter
                 // opens nothing.
-                ZTSharedPrefs.putPair(mActivity, "giant_user_is_logout", true);
+                GiantSharedPrefs.putPair(mActivity, "giant_user_is_logout", true);
 
                 IZTLibBase.getUserInfo().set("accid", null);
 
@@ -373,7 +373,7 @@ public class GiantSdkApi {
         ZTGiantCommonUtils.ZTLog.i("doLogout","注销操作");
         // Only sets the logout flag. Unlike doSwitch, accid is kept, no message 7 is sent and no
         // screen opens.
-        ZTSharedPrefs.putPair(mActivity, "giant_user_is_logout", true);
+        GiantSharedPrefs.putPair(mActivity, "giant_user_is_logout", true);
     }
 
 
@@ -404,7 +404,7 @@ public class GiantSdkApi {
         ZTGiantCommonUtils.ZTLog.i("doUserCenter","用户中心操作  ");
         if(IZTLibBase.getInstance().isLogined()) {
             //用户登陆后才显示用户中心
-            if(!ZTSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {
+            if(!GiantSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {
                 Intent intent = new Intent(mActivity, AccountManagerActivity.class);
                 mActivity.startActivity(intent);
             }
@@ -439,7 +439,7 @@ public class GiantSdkApi {
         if(IZTLibBase.getInstance().isLogined()){
             //判断是否设置推广员ID
             DBManager mDB = new DBManager(mActivity);
-            String uid = ZTSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
+            String uid = GiantSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
             String referer = mDB.queryReferer(uid);
             mDB.close(); mDB = null;
 
@@ -519,7 +519,7 @@ public class GiantSdkApi {
         ZTGiantCommonUtils.ZTLog.i("isRealinfoSetted","实名信息是否注册");
         if(IZTLibBase.getInstance().isLogined()){
             DBManager mDB = new DBManager(mActivity);
-            String uid = ZTSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
+            String uid = GiantSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
             List<AccountBean> accounts = mDB.queryByUid(uid);
             AccountBean account = accounts.get(0);
             mDB.close(); mDB = null;
@@ -554,7 +554,7 @@ public class GiantSdkApi {
 
         if(IZTLibBase.getInstance().isLogined()){
             DBManager mDB = new DBManager(mActivity);
-            String uid = ZTSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
+            String uid = GiantSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
             authcode = mDB.queryAuthCode(uid);
             mDB.close(); mDB = null;
         }
@@ -664,7 +664,7 @@ public class GiantSdkApi {
 
         if(IZTLibBase.getInstance().isLogined()){
             DBManager mDB = new DBManager(mActivity);
-            String uid = ZTSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
+            String uid = GiantSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
             String authcode = mDB.queryAuthCode(uid);
             mDB.close(); mDB = null;
 
@@ -723,7 +723,7 @@ public class GiantSdkApi {
 
         if(IZTLibBase.getInstance().isLogined()) {
             DBManager mDB = new DBManager(mActivity);
-            String uid = ZTSharedPrefs.getString(mActivity, GiantConsts.UserInfo.GIANT_USER_UID);
+            String uid = GiantSharedPrefs.getString(mActivity, GiantConsts.UserInfo.GIANT_USER_UID);
             String authcode = mDB.queryAuthCode(uid);
             mDB.close();
             mDB = null;

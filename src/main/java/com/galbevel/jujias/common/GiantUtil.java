@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.ztgame.mobileappsdk.common.IZTLibBase;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
 import com.ztgame.mobileappsdk.common.ZTGiantTools;
-import com.ztgame.mobileappsdk.common.ZTSharedPrefs;
+import com.ztgame.mobileappsdk.sdk.Md5Util;
 
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -156,7 +156,7 @@ public class GiantUtil {
         // Lookup order is SharedPreferences, then the SD card file, then a new random UUID. A
         // value found on the card is not copied back into SharedPreferences, so later calls read
         // the card again.
-        String uuid = ZTSharedPrefs.getString(context, "UUID");
+        String uuid = GiantSharedPrefs.getString(context, "UUID");
         try {
             // sp文件中读取uuid
             if (TextUtils.isEmpty(uuid)) {
@@ -170,7 +170,7 @@ public class GiantUtil {
                     ZTGiantTools.writeTOSDCard(UUIDPATH, uuidFileName, uuid);
 
                     // 保存到sp文件
-                    ZTSharedPrefs.putPair(context, "UUID", uuid);
+                    GiantSharedPrefs.putPair(context, "UUID", uuid);
                 }
             }
             return uuid;
@@ -322,7 +322,7 @@ public class GiantUtil {
             mAccInfo.setAuthCode(auth);
             GiantUtil.saveLoginAccountInfo(context, mAccInfo, manager);
             // This is read after saveLoginAccountInfo has already written false to the same key.
-            boolean isLogout = ZTSharedPrefs.getBoolean(context, "giant_user_is_logout");
+            boolean isLogout = GiantSharedPrefs.getBoolean(context, "giant_user_is_logout");
             if (IZTLibBase.getInstance().isLogined() && !isLogout) {
                 GiantSdkApi.onLoginComplete(0, mAccInfo);
             } else {
@@ -364,7 +364,7 @@ public class GiantUtil {
         // 保存账号信息到SP
         GiantUtil.saveAccountIntoSP(context, bean);
         // 保存登录数据需要清除手动退出标识
-        ZTSharedPrefs.putPair(context, "giant_user_is_logout", false);
+        GiantSharedPrefs.putPair(context, "giant_user_is_logout", false);
     }
 
     public static void closeAcPageForResult(Activity activity, int success) {
@@ -415,18 +415,18 @@ public class GiantUtil {
     }
 
     public static void saveAccountIntoSP(Context context, AccountBean bean) {
-        ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_UID, bean.getUid());
-        ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_LEVEL, bean.getType());
-        ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME, bean.getView_name());
-        ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_MOBILE, bean.getMobile());
+        GiantSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_UID, bean.getUid());
+        GiantSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_LEVEL, bean.getType());
+        GiantSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME, bean.getView_name());
+        GiantSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_MOBILE, bean.getMobile());
     }
 
     public static void saveAccountIntoSPNull(Context context) {
-        ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_UID, "");
+        GiantSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_UID, "");
         // -1 marks a cleared user level, while the string fields are cleared to "".
-        ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_LEVEL, -1);
-        ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME, "");
-        ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_MOBILE, "");
+        GiantSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_LEVEL, -1);
+        GiantSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME, "");
+        GiantSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_MOBILE, "");
     }
 
 

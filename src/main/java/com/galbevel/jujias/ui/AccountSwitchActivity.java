@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.plugin.ZTLibGiant;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
-import com.ztgame.mobileappsdk.common.ZTSharedPrefs;
+import com.galbevel.jujias.common.GiantSharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,9 +106,9 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
             }
         }
 
-        String loginUID = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
-        String loginViewName = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
-        int loginType = ZTSharedPrefs.getInt(this,GiantConsts.UserInfo.GIANT_USER_LEVEL);
+        String loginUID = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
+        String loginViewName = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
+        int loginType = GiantSharedPrefs.getInt(this,GiantConsts.UserInfo.GIANT_USER_LEVEL);
 
         // With no uid saved in prefs, the first listed account is shown instead. With an empty
         // list, the pref values are shown as they are.
@@ -237,7 +237,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
                     // If the deleted account is the one saved as logged in, the saved login data
                     // is cleared.
                     if (delBean.getUid().equals(
-                            ZTSharedPrefs.getString(AccountSwitchActivity.this, GiantConsts.UserInfo.GIANT_USER_UID))) {
+                            GiantSharedPrefs.getString(AccountSwitchActivity.this, GiantConsts.UserInfo.GIANT_USER_UID))) {
                         GiantUtil.saveAccountIntoSPNull(AccountSwitchActivity.this);
                     }
                     // The file copy of the account list is rebuilt from the database after each
@@ -350,7 +350,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         // Result code 1 means a login finished on the started screen. The label is refreshed from
         // prefs and this screen closes with the same result.
         if (resultCode == 1) {
-            String loginAccount = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
+            String loginAccount = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
             tv_downlist_account.setText(loginAccount);
             GiantUtil.closeAcPageForResult(AccountSwitchActivity.this,1);
         }

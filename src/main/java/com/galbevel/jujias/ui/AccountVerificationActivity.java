@@ -88,7 +88,7 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
             if (login_type == 1){//为账号登录
                 String password = et_password.getText().toString();
                 if (TextUtils.isEmpty(password)){
-                    ZTGiantCommonUtils.ZTToast.showShort(this,getString(ResourceUtil.getStringId(this,"hint_input_password")));
+                    GiantUtil.showShort(this,getString(ResourceUtil.getStringId(this,"hint_input_password")));
                     return;
                 }
                 showDialog();
@@ -99,7 +99,7 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
             }else if (login_type == 2){//为手机登录
                 String mobile_card = et_card.getText().toString();
                 if (TextUtils.isEmpty(mobile_card)){
-                    ZTGiantCommonUtils.ZTToast.showShort(this,getString(ResourceUtil.getStringId(this,"hint_input_card_info")));
+                    GiantUtil.showShort(this,getString(ResourceUtil.getStringId(this,"hint_input_card_info")));
                     return;
                 }
                 // The mobile number comes only from the extras, so without it neither logging in

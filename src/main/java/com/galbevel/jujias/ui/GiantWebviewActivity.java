@@ -26,7 +26,7 @@ import com.ztgame.mobileappsdk.common.IZTLibBase;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 import com.ztgame.mobileappsdk.common.ZTDeviceUtil;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
-import com.ztgame.mobileappsdk.common.ZTSharedPrefs;
+import com.galbevel.jujias.common.GiantSharedPrefs;
 
 /**
  * WebView界面Activity
@@ -81,7 +81,7 @@ public class GiantWebviewActivity extends AutoLayoutActivity<MvpView, MvpPresent
 		webSettings.setDefaultTextEncodingName("utf-8");//设置编码
 		//设置监听器,JUJIA是用来与H5页面对齐
 		webview_content_ac.addJavascriptInterface(new GiantJsObject(this,webview_content_ac), "JUJIA");
-		String userId = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
+		String userId = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
 		String authCode = db.queryAuthCode(userId);
 		db.close();
 		db = null;

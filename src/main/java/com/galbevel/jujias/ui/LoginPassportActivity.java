@@ -77,9 +77,9 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
 
             // Account is checked before password, so only the first missing field is reported.
             if(TextUtils.isEmpty(account)){
-                ZTGiantCommonUtils.ZTToast.showShort(this,getString(ResourceUtil.getStringId(this,"toast_input_account")));
+                GiantUtil.showShort(this,getString(ResourceUtil.getStringId(this,"toast_input_account")));
             }else if(TextUtils.isEmpty(password)){
-                ZTGiantCommonUtils.ZTToast.showShort(this,getString(ResourceUtil.getStringId(this,"hint_input_password")));
+                GiantUtil.showShort(this,getString(ResourceUtil.getStringId(this,"hint_input_password")));
             }else {
                 showDialog();
                 // The first attempt sends no captcha id or input. Those are supplied only on the

@@ -98,7 +98,7 @@ public class LoginPhoneActivity extends AutoLayoutActivity<LoginPhoneView, Login
             finish();
         } else if (id == ResourceUtil.getId(this, "tv_recycle_send")) {
             if (!GiantUtil.checkPhoneNum(et_phone_number.getText().toString())) {
-                ZTGiantCommonUtils.ZTToast.showShort(this, getString(ResourceUtil.getStringId(this, "toast_input_phone")));
+                GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "toast_input_phone")));
             } else {
                 getPresenter().getVerifierCode(et_phone_number.getText().toString(), GiantConsts.SmsType.GIANT_SMS_REGISTER);
             }
@@ -106,11 +106,11 @@ public class LoginPhoneActivity extends AutoLayoutActivity<LoginPhoneView, Login
             // Checks run in order: phone, code, agreement. The first one that fails shows its
             // toast and nothing is sent.
             if (!GiantUtil.checkPhoneNum(et_phone_number.getText().toString())) {
-                ZTGiantCommonUtils.ZTToast.showShort(this, getString(ResourceUtil.getStringId(this, "toast_input_phone")));
+                GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "toast_input_phone")));
             } else if (TextUtils.isEmpty(et_card.getText().toString())) {
-                ZTGiantCommonUtils.ZTToast.showShort(this, getString(ResourceUtil.getStringId(this, "hint_input_card_info")));
+                GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "hint_input_card_info")));
             } else if (!agreeServicePrivacy) {
-                ZTGiantCommonUtils.ZTToast.showShort(this, getString(ResourceUtil.getStringId(this, "text_agree")));
+                GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "text_agree")));
             } else {
                 // The progress dialog opened here is closed in onRegisterSuccess or onFailure.
                 showDialog();

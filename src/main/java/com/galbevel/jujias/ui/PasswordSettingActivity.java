@@ -22,13 +22,13 @@ import com.galbevel.jujias.presenter.PasswordSettingPresenter;
 import com.galbevel.jujias.utils.ValidateUtils;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
-import com.ztgame.mobileappsdk.common.ZTSharedPrefs;
+import com.galbevel.jujias.common.GiantSharedPrefs;
 
 import org.json.JSONObject;
 
 /**
  * Sets a password (loginType 2) or changes one (loginType 1) for the account stored in
- * ZTSharedPrefs. A tap outside the window closes it.
+ * GiantSharedPrefs. A tap outside the window closes it.
  */
 public class PasswordSettingActivity extends AutoLayoutActivity<PasswordSettingView, PasswordSettingPresenter>
         implements View.OnClickListener, PasswordSettingView {
@@ -63,9 +63,9 @@ public class PasswordSettingActivity extends AutoLayoutActivity<PasswordSettingV
     public void initData() {
         // The default of 1 is overwritten by the stored level. Any value other than 1 or 2 leaves
         // the layout as inflated, and the next button then does nothing.
-        loginType = ZTSharedPrefs.getInt(this, GiantConsts.UserInfo.GIANT_USER_LEVEL);
-        account = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
-        uid = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
+        loginType = GiantSharedPrefs.getInt(this, GiantConsts.UserInfo.GIANT_USER_LEVEL);
+        account = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
+        uid = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
         if (loginType == 2) {
             //设置密码
             tv_title.setText(ResourceUtil.getStringId(this, "text_setpw_title"));
@@ -217,6 +217,7 @@ public class PasswordSettingActivity extends AutoLayoutActivity<PasswordSettingV
 
     @Override
     public void onSetPwdSuccess(int code, JSONObject jsonObjec, String auth) {
+        updateAuthCode(auth);
         showToast(getString(ResourceUtil.getStringId(this, "text_setpw_success")));
         GiantUtil.closeAcPageForResult(this, 1);
     }

@@ -26,7 +26,7 @@ import com.plugin.ZTLibGiant;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
 import com.ztgame.mobileappsdk.common.ZTMessage;
-import com.ztgame.mobileappsdk.common.ZTSharedPrefs;
+import com.galbevel.jujias.common.GiantSharedPrefs;
 
 import org.json.JSONObject;
 
@@ -71,9 +71,9 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
     }
 
     public void initData() {
-        loginType = ZTSharedPrefs.getInt(this, GiantConsts.UserInfo.GIANT_USER_LEVEL);
-        account = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
-        uid = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
+        loginType = GiantSharedPrefs.getInt(this, GiantConsts.UserInfo.GIANT_USER_LEVEL);
+        account = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
+        uid = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
         tv_title.setText(ResourceUtil.getStringId(this, "text_acc_real_name_info"));
     }
 
@@ -111,7 +111,7 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
 
         // Reads the same preference key as loginType in initData. Value 0 with no stored mobile
         // forces the mobile-binding step.
-        layout_type = ZTSharedPrefs.getInt(this,
+        layout_type = GiantSharedPrefs.getInt(this,
                 GiantConsts.UserInfo.GIANT_USER_LEVEL);
 
     }
@@ -140,7 +140,7 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
                 if (ValidateUtils.isEmpty(this, realname, "请输入真实姓名")) return;
                 String idcard = et_idcard.getText().toString().trim();
                 if (ValidateUtils.isEmpty(this, idcard, "请输入居民身份证号")) return;
-                String mobile = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_MOBILE);
+                String mobile = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_MOBILE);
                 // Opens a second instance in finish mode, passing the entered name and ID card.
                 // Whatever result it returns closes this one with result 1.
                 if (layout_type == 0 && TextUtils.isEmpty(mobile)) {
@@ -161,7 +161,7 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
         } else if (id == ResourceUtil.getId(this, "tv_recycle_send")) {
             // 获取验证码
             if (!GiantUtil.checkPhoneNum(ed_mobile.getText().toString())) {
-                ZTGiantCommonUtils.ZTToast.showShort(RealinfoActivity.this, getString(ResourceUtil.getStringId(this, "toast_input_phone")));
+                GiantUtil.showShort(RealinfoActivity.this, getString(ResourceUtil.getStringId(this, "toast_input_phone")));
             } else {
                 getPresenter().getVerifierCode(ed_mobile.getText().toString().trim(), GiantConsts.SmsType.GIANT_SMS_REALINFO);
             }
