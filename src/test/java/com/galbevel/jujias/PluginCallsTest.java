@@ -1,0 +1,116 @@
+package com.galbevel.jujias;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galbevel.jujias.sqlDb.DBManager;
+import com.galbevel.jujias.ui.AccountManagerActivity;
+import com.galbevel.jujias.ui.LoginPassportActivity;
+import com.galbevel.jujias.ui.MainGiantActivity;
+import com.plugin.ZTFabImageTip;
+import com.plugin.ZTFabTabView;
+import com.plugin.ZTLibGiant;
+import com.ztgame.mobileappsdk.common.ResourceUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+public class PluginCallsTest extends SdkTestBase {
+
+    @Test
+    public void authCodeAndChannelFacts() {
+        ZTLibGiant giant = (ZTLibGiant) plugin;
+        assertEquals("", giant.getAuthCode());
+
+        String uid = loginAs("wp_calls01", "secret01");
+        DBManager db = new DBManager(game);
+        String saved = db.queryAuthCode(uid);
+        db.close();
+        assertTrue(saved, saved.startsWith("auth-"));
+        assertEquals(saved, giant.getAuthCode());
+
+        assertEquals(1, plugin.getPlatform());
+        assertEquals("jujia", plugin.getAdapter());
+        assertEquals("5.2.0", plugin.getChannelSDKVersion());
+    }
+
+    @Test
+    public void floatingToolbarOpensTheMenuAndFollowsTheGame() {
+        loginAs("wp_calls02", "secret02");
+        plugin.toolBarZTGame();
+        ZTFabImageTip bubble = window(ZTFabImageTip.class);
+        assertNotNull(bubble);
+        assertTrue(bubble.isAttachedToWindow());
+
+        press(bubble, MotionEvent.ACTION_DOWN);
+        press(bubble, MotionEvent.ACTION_UP);
+        ZTFabTabView menu = window(ZTFabTabView.class);
+        assertNotNull(menu);
+        tap(menu.findViewById(ResourceUtil.getId(game, "img_float_person")));
+        assertNull(window(ZTFabTabView.class));
+        next(AccountManagerActivity.class);
+
+        plugin.onPauseZTGame();
+        assertNull(window(ZTFabImageTip.class));
+        plugin.onResumeZTGame();
+        assertTrue(window(ZTFabImageTip.class).isAttachedToWindow());
+
+        plugin.hideToolBar();
+        plugin.onPauseZTGame();
+        assertNotNull(window(ZTFabImageTip.class));
+        plugin.toolBarZTGame(); // shown again, so that the game's destroy takes the bubble down
+    }
+
+    @Test
+    public void afterLogoutTheUserCentreOpensNothing() {
+        loginAs("wp_calls03", "secret03");
+        plugin.logoutZtgame();
+        plugin.enterCenterZTGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** The view of that class among the windows the game's window manager holds, or null. */
+    private <T extends View> T window(Class<T> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (cls.isInstance(v)) {
+                return cls.cast(v);
+            }
+        }
+        return null;
+    }
+
+    private static void press(View v, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String loginAs(String account, String password) {
+        String uid = server.addAccount(1, account, password, "");
+        plugin.loginZTGame("1", "zone 1", true);
+        click(next(MainGiantActivity.class), "ll_passport_login");
+        LoginPassportActivity passport = next(LoginPassportActivity.class);
+        type(passport, "et_passport", account);
+        type(passport, "et_input_password", password);
+        click(passport, "tv_login");
+        assertEquals(0, awaitMessage(1).errcode);
+        return uid;
+    }
+}
