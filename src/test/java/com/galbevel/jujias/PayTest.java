@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galbevel.jujias.ui.LoginPassportActivity;
-import com.galbevel.jujias.ui.MainGiantActivity;
 import com.ztgame.mobileappsdk.common.ZTMessage;
 import com.ztgame.mobileappsdk.common.ZTPayInfo;
 import com.ztgame.websdk.payment.common.SDKLibPlatform;
@@ -50,14 +48,4 @@ public class PayTest extends SdkTestBase {
         return info;
     }
 
-    private void loginAs(String account, String password) {
-        server.addAccount(1, account, password, "");
-        plugin.loginZTGame("1", "zone 1", true);
-        click(next(MainGiantActivity.class), "ll_passport_login");
-        LoginPassportActivity passport = next(LoginPassportActivity.class);
-        type(passport, "et_passport", account);
-        type(passport, "et_input_password", password);
-        click(passport, "tv_login");
-        assertEquals(0, awaitMessage(1).errcode);
-    }
 }

@@ -15,8 +15,6 @@ import android.view.View;
 
 import com.galbevel.jujias.sqlDb.DBManager;
 import com.galbevel.jujias.ui.AccountManagerActivity;
-import com.galbevel.jujias.ui.LoginPassportActivity;
-import com.galbevel.jujias.ui.MainGiantActivity;
 import com.plugin.ZTFabImageTip;
 import com.plugin.ZTFabTabView;
 import com.plugin.ZTLibGiant;
@@ -102,15 +100,4 @@ public class PluginCallsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String loginAs(String account, String password) {
-        String uid = server.addAccount(1, account, password, "");
-        plugin.loginZTGame("1", "zone 1", true);
-        click(next(MainGiantActivity.class), "ll_passport_login");
-        LoginPassportActivity passport = next(LoginPassportActivity.class);
-        type(passport, "et_passport", account);
-        type(passport, "et_input_password", password);
-        click(passport, "tv_login");
-        assertEquals(0, awaitMessage(1).errcode);
-        return uid;
-    }
 }

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.galbevel.jujias.common.GiantJsObject;
 import com.galbevel.jujias.ui.GiantWebviewActivity;
-import com.galbevel.jujias.ui.LoginPassportActivity;
 import com.galbevel.jujias.ui.MainGiantActivity;
 import com.galbevel.jujias.ui.RealinfoActivity;
 import com.plugin.ZTLibGiant;
@@ -119,15 +118,4 @@ public class PromoterAndRealNameTest extends SdkTestBase {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private String loginAs(String account, String password) {
-        String uid = server.addAccount(1, account, password, "");
-        plugin.loginZTGame("1", "zone 1", true);
-        click(next(MainGiantActivity.class), "ll_passport_login");
-        LoginPassportActivity passport = next(LoginPassportActivity.class);
-        type(passport, "et_passport", account);
-        type(passport, "et_input_password", password);
-        click(passport, "tv_login");
-        assertEquals(0, awaitMessage(1).errcode);
-        return uid;
-    }
 }

@@ -15,6 +15,8 @@ import com.galbevel.jujias.common.GiantConsts;
 import com.galbevel.jujias.common.GiantSharedPrefs;
 import com.galbevel.jujias.common.GiantUtil;
 import com.galbevel.jujias.net.RetrofitManager;
+import com.galbevel.jujias.ui.LoginPassportActivity;
+import com.galbevel.jujias.ui.MainGiantActivity;
 import com.ztgame.mobileappsdk.common.IZTLibBase;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 import com.ztgame.mobileappsdk.common.ZTMessage;
@@ -76,6 +78,19 @@ public abstract class SdkTestBase {
     public void tearDownGame() {
         plugin.destroyZTGame();
         plugin.hideToolBar();
+    }
+
+    /** A passport account at the server, logged in through the first-login and passport screens. */
+    protected String loginAs(String account, String password) {
+        String uid = server.addAccount(1, account, password, "");
+        plugin.loginZTGame("1", "zone 1", true);
+        click(next(MainGiantActivity.class), "ll_passport_login");
+        LoginPassportActivity passport = next(LoginPassportActivity.class);
+        type(passport, "et_passport", account);
+        type(passport, "et_input_password", password);
+        click(passport, "tv_login");
+        assertEquals(0, awaitMessage(1).errcode);
+        return uid;
     }
 
     /** Runs the main looper until cond holds (network replies arrive on other threads). */

@@ -35,7 +35,7 @@ public class UserCentreTest extends SdkTestBase {
 
     @Test
     public void passportCentreOpensEachEntryAndSwitches() {
-        passportLogin("centre_entries", "secret01");
+        loginAs("centre_entries", "secret01");
         AccountManagerActivity centre = userCentre();
         assertEquals("centre_entries", ((TextView) view(centre, "acc_tv_view_name")).getText().toString());
         assertEquals(View.GONE, view(centre, "acc_btn_bind_account_tv").getVisibility());
@@ -57,7 +57,7 @@ public class UserCentreTest extends SdkTestBase {
 
     @Test
     public void passportAccountChangesItsPassword() {
-        passportLogin("centre_changepw", "secret01");
+        loginAs("centre_changepw", "secret01");
         click(userCentre(), "acc_btn_password_tv");
         PasswordSettingActivity pw = next(PasswordSettingActivity.class);
         type(pw, "et_origin_pw", "secret01");
@@ -90,7 +90,7 @@ public class UserCentreTest extends SdkTestBase {
 
     @Test
     public void passportAccountBindsAPhoneThenChangesIt() throws Exception {
-        String uid = passportLogin("centre_bindphone", "secret01");
+        String uid = loginAs("centre_bindphone", "secret01");
         String first = "13900004201";
         String second = "13900004202";
         AccountManagerActivity centre = userCentre();
@@ -153,7 +153,7 @@ public class UserCentreTest extends SdkTestBase {
 
     @Test
     public void wrongCodeOnTheBindScreenShowsTheServerDetailAndStays() throws Exception {
-        String uid = passportLogin("centre_wrongcode", "secret01");
+        String uid = loginAs("centre_wrongcode", "secret01");
         String phone = "13900004301";
         click(userCentre(), "acc_btn_phone_tv");
         BindPhoneActivity bind = next(BindPhoneActivity.class);
@@ -167,18 +167,6 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals("", server.account(uid).getString("mobile"));
     }
 
-    /** A passport account at the server, logged in through the first-login and passport screens. */
-    private String passportLogin(String name, String password) {
-        String uid = server.addAccount(1, name, password, "");
-        plugin.loginZTGame("1", "zone 1", true);
-        click(next(MainGiantActivity.class), "ll_passport_login");
-        LoginPassportActivity passport = next(LoginPassportActivity.class);
-        type(passport, "et_passport", name);
-        type(passport, "et_input_password", password);
-        click(passport, "tv_login");
-        assertEquals(0, awaitMessage(1).errcode);
-        return uid;
-    }
 
     /** A mobile account made by a login through the first-login and phone screens. */
     private void mobileLogin(String phone) {
