@@ -40,7 +40,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -254,12 +253,7 @@ public final class StandInServers {
         try (InputStream in = exchange.getRequestBody()) {
             bytes = in.readAllBytes();
         }
-        String body = new String(bytes, StandardCharsets.UTF_8);
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (contentType != null && contentType.contains("json") && !body.isBlank()) {
-            return parseJsonObject(body);
-        }
-        return parseForm(body);
+        return parseForm(new String(bytes, StandardCharsets.UTF_8));
     }
 
     /** Parses "a=1&b=2" (URL-encoded keys and values) into a map; later keys win. */
@@ -279,21 +273,6 @@ public final class StandInServers {
                     URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
-    }
-
-    private static Map<String, String> parseJsonObject(String text) {
-        try {
-            JSONObject object = new JSONObject(text);
-            Map<String, String> map = new HashMap<>();
-            Iterator<String> keys = object.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                map.put(key, object.optString(key));
-            }
-            return map;
-        } catch (JSONException e) {
-            throw new IllegalArgumentException("bad JSON body", e);
-        }
     }
 
     // ---------------------------------------------------------------- routing
