@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalmeno.AutoLayoutActivity;
 import com.galbevel.jujias.sqlDb.DBManager;
 import com.galbevel.jujias.ui.AccountManagerActivity;
 import com.plugin.ZTFabImageTip;
@@ -26,6 +27,21 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class PluginCallsTest extends SdkTestBase {
+
+    @Test
+    public void initReadsTheSavedAccountsBackFromTheFile() {
+        String uid = loginAs("wp_calls00", "secret00");
+        // The app's data is cleared; the account file on external storage stays.
+        AutoLayoutActivity.db.close();
+        AutoLayoutActivity.db = null;
+        assertTrue(game.deleteDatabase("giant_account.db"));
+
+        plugin.initZTGame("5012", "Example", true, (what, msg) -> messages.add(new Object[]{what, msg}));
+        assertEquals(0, awaitMessage(8).errcode);
+        DBManager db = new DBManager(game);
+        assertEquals(1, db.queryByUid(uid).size());
+        db.close();
+    }
 
     @Test
     public void authCodeAndChannelFacts() {

@@ -71,7 +71,7 @@ public abstract class SdkTestBase {
         IZTLibBase.getUserInfo().set("config.create.pay.order", server.baseUrl() + "pay");
         IZTLibBase.getUserInfo().set("charname", "hero");
         plugin.initZTGame("5012", "Example", true, (what, msg) -> messages.add(new Object[]{what, msg}));
-        awaitMessage(8);
+        assertEquals(0, awaitMessage(8).errcode);
     }
 
     @After
