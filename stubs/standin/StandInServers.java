@@ -379,9 +379,8 @@ public final class StandInServers {
         return loginAnswer(a);
     }
 
-    private Reply register(Map<String, String> p) {
-        String name = p.get("account");
-        String password = p.get("password");
+    /** Why a new account name and password can't be taken (registration, name binding), or null. */
+    private Reply refuseNewName(String name, String password, Map<String, String> p) {
         if (isEmpty(name)) {
             return error(400, "账号不能为空");
         }
@@ -397,6 +396,16 @@ public final class StandInServers {
         if (findByName(name) != null) {
             namesNeedingCaptcha.add(name);
             return error(400, "账号已存在");
+        }
+        return null;
+    }
+
+    private Reply register(Map<String, String> p) {
+        String name = p.get("account");
+        String password = p.get("password");
+        Reply refused = refuseNewName(name, password, p);
+        if (refused != null) {
+            return refused;
         }
         Account a = newAccount(TYPE_PASSPORT, name, "");
         a.password = password;
@@ -665,21 +674,9 @@ public final class StandInServers {
         if (a.type != TYPE_GUEST) {
             return error(400, "只有游客账号可以绑定账号");
         }
-        if (isEmpty(name)) {
-            return error(400, "账号不能为空");
-        }
-        if (GENERATED_NAME.matcher(name).matches()) {
-            return error(400, "该账号名不可用");
-        }
-        if (!passwordLengthOk(password)) {
-            return error(400, "密码长度须为6-16位");
-        }
-        if (!captchaPasses(name, p)) {
-            return captchaRequired();
-        }
-        if (findByName(name) != null) {
-            namesNeedingCaptcha.add(name);
-            return error(400, "账号已存在");
+        Reply refused = refuseNewName(name, password, p);
+        if (refused != null) {
+            return refused;
         }
         a.type = TYPE_PASSPORT;
         a.account = name;
