@@ -81,10 +81,19 @@ public class PluginCallsTest extends SdkTestBase {
         plugin.onResumeZTGame();
         assertTrue(window(ZTFabImageTip.class).isAttachedToWindow());
 
+        // Hiding takes the bubble and an open menu off the window; shown again, it follows the game.
+        press(window(ZTFabImageTip.class), MotionEvent.ACTION_DOWN);
+        press(window(ZTFabImageTip.class), MotionEvent.ACTION_UP);
+        assertNotNull(window(ZTFabTabView.class));
         plugin.hideToolBar();
+        assertNull(window(ZTFabImageTip.class));
+        assertNull(window(ZTFabTabView.class));
+        plugin.toolBarZTGame();
+        assertTrue(window(ZTFabImageTip.class).isAttachedToWindow());
         plugin.onPauseZTGame();
-        assertNotNull(window(ZTFabImageTip.class));
-        plugin.toolBarZTGame(); // shown again, so that the game's destroy takes the bubble down
+        assertNull(window(ZTFabImageTip.class));
+        plugin.onResumeZTGame();
+        assertTrue(window(ZTFabImageTip.class).isAttachedToWindow());
     }
 
     @Test

@@ -384,13 +384,14 @@ public class GiantSdkApi {
      *  @return
      */
     public static void showOrHideFloating(boolean isVisible) {
-        // Hiding only clears the flag. No ZTGiantFab method is called here, but later lifecycle
-        // calls stop being forwarded.
+        // Hiding takes the bubble (and an open menu) off the window, and later lifecycle calls
+        // stop being forwarded.
         if (isVisible) {
             isShowFloating = true;
             ZTGiantFab.getInstance();
         } else {
             isShowFloating = false;
+            ZTGiantFab.destory();
         }
     }
 
