@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,8 +35,7 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
 
     @Test
     public void nextLaunchLogsInWithTheSavedAuthCode() throws Exception {
-        String uid = server.addAccount(1, "wts_auto01", "secret11", "");
-        firstLogin("wts_auto01", "secret11");
+        String uid = loginAs("wts_auto01", "secret11");
         String firstAuth = savedAuthCode(uid);
 
         plugin.destroyZTGame();
@@ -54,8 +54,7 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
 
     @Test
     public void rejectedAuthCodeAsksForThePassword() {
-        String uid = server.addAccount(1, "wts_verify01", "secret21", "");
-        firstLogin("wts_verify01", "secret21");
+        String uid = loginAs("wts_verify01", "secret21");
         spoilSavedAuthCode(uid);
 
         plugin.loginZTGame("1", "zone 1", true);
@@ -76,7 +75,8 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
     public void rejectedAuthCodeOfMobileAccountAsksForAnSmsCode() {
         String mobile = "13900002001";
         String uid = server.addAccount(2, null, "secret22", mobile);
-        firstLogin(mobile, "secret22"); // a mobile account may sign in with its password
+        // A mobile account may sign in with its password.
+        assertEquals(0, passportLogin(openPassportScreen(), mobile, "secret22").errcode);
         spoilSavedAuthCode(uid);
 
         plugin.loginZTGame("1", "zone 1", true);
@@ -94,25 +94,21 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
 
     @Test
     public void switchScreenLogsInTheAccountPickedInThePopup() throws Exception {
-        String a = server.addAccount(1, "wts_pickA", "secret31", "");
         String b = server.addAccount(1, "wts_pickB", "secret32", "");
-        firstLogin("wts_pickA", "secret31");
-        // Not auto login: the switch screen opens even for a single saved account.
-        plugin.loginZTGame("1", "zone 1", false);
-        click(next(AccountSwitchActivity.class), "ll_passport_login");
-        assertEquals(b, passport("wts_pickB", "secret32"));
+        String mobile = "13900002002";
+        String m = server.addAccount(2, null, "secret33", mobile);
+        String a = loginAs("wts_pickA", "secret31");
+        assertEquals(b, loginFromSwitchScreen("wts_pickB", "secret32"));
+        assertEquals(m, loginFromSwitchScreen(mobile, "secret33"));
 
         plugin.loginZTGame("1", "zone 1", true);
         AccountSwitchActivity sw = next(AccountSwitchActivity.class);
-        assertEquals("wts_pickB", ((TextView) view(sw, "tv_downlist_account")).getText().toString());
+        assertEquals(mobile, shownAccount(sw));
         click(sw, "acc_switch_account_image");
         ListView rows = popupRows(sw);
-        int row = 0;
-        while (!a.equals(((AccountBean) rows.getAdapter().getItem(row)).getUid())) {
-            row++;
-        }
+        int row = row(rows, a);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        assertEquals("wts_pickA", ((TextView) view(sw, "tv_downlist_account")).getText().toString());
+        assertEquals("wts_pickA", shownAccount(sw));
         click(sw, "tv_login");
 
         ZTMessage login = awaitMessage(1);
@@ -120,12 +116,32 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
         assertEquals(a, login.get("accid"));
         assertEquals("wts_pickA", login.get("account"));
         assertTrue(sw.isFinishing());
+
+        // Deleting the shown account makes the first remaining one shown, and the one that logs in.
+        plugin.loginZTGame("1", "zone 1", true);
+        sw = next(AccountSwitchActivity.class);
+        assertEquals("wts_pickA", shownAccount(sw));
+        click(sw, "acc_switch_account_image");
+        rows = popupRows(sw);
+        tap(rows.getAdapter().getView(row(rows, a), null, rows).findViewById(ResourceUtil.getId(sw, "pop_img_del")));
+        assertEquals(m, ((AccountBean) rows.getAdapter().getItem(0)).getUid());
+        assertEquals(mobile, shownAccount(sw));
+        ImageView typeIcon = view(sw, "img_acc_login_type");
+        assertEquals(ResourceUtil.getDrawableId(sw, "ic_item_acc_mobile"),
+                shadowOf(typeIcon.getDrawable()).getCreatedFromResId());
+        click(sw, "tv_login");
+
+        login = awaitMessage(1);
+        assertEquals(0, login.errcode);
+        assertEquals(m, login.get("accid"));
+        DBManager db = new DBManager(game);
+        assertTrue(db.queryByUid(a).isEmpty());
+        db.close();
     }
 
     @Test
     public void deletingTheLastAccountLogsOutToTheFirstLoginScreen() throws Exception {
-        server.addAccount(1, "wts_last01", "secret41", "");
-        firstLogin("wts_last01", "secret41");
+        loginAs("wts_last01", "secret41");
         plugin.loginZTGame("1", "zone 1", false);
         AccountSwitchActivity sw = next(AccountSwitchActivity.class);
         click(sw, "acc_switch_account_image");
@@ -143,9 +159,8 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
 
     @Test
     public void switchAccountLogsOutThenLogsInTheNewAccount() {
-        server.addAccount(1, "wts_swA", "secret51", "");
         String b = server.addAccount(1, "wts_swB", "secret52", "");
-        firstLogin("wts_swA", "secret51");
+        loginAs("wts_swA", "secret51");
 
         plugin.switchAccountZTGame();
         assertEquals(0, awaitMessage(7).errcode);
@@ -153,26 +168,28 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
         assertNull(IZTLibBase.getUserInfo().get("accid"));
         click(next(AccountSwitchActivity.class), "ll_passport_login");
 
-        assertEquals(b, passport("wts_swB", "secret52"));
+        assertEquals(b, passportLogin(next(LoginPassportActivity.class), "wts_swB", "secret52").get("accid"));
         assertTrue(plugin.isLogined());
         assertEquals(b, IZTLibBase.getUserInfo().get("accid"));
     }
 
-    /** The player's first login on this device, through the passport screen. */
-    private String firstLogin(String name, String password) {
-        plugin.loginZTGame("1", "zone 1", true);
-        click(next(MainGiantActivity.class), "ll_passport_login");
-        return passport(name, password);
+    /** Not auto login: the switch screen opens even for a single saved account; its passport login. */
+    private String loginFromSwitchScreen(String name, String password) {
+        plugin.loginZTGame("1", "zone 1", false);
+        click(next(AccountSwitchActivity.class), "ll_passport_login");
+        return (String) passportLogin(next(LoginPassportActivity.class), name, password).get("accid");
     }
 
-    private String passport(String name, String password) {
-        LoginPassportActivity passport = next(LoginPassportActivity.class);
-        type(passport, "et_passport", name);
-        type(passport, "et_input_password", password);
-        click(passport, "tv_login");
-        ZTMessage login = awaitMessage(1);
-        assertEquals(0, login.errcode);
-        return (String) login.get("accid");
+    private static String shownAccount(AccountSwitchActivity sw) {
+        return ((TextView) view(sw, "tv_downlist_account")).getText().toString();
+    }
+
+    private static int row(ListView rows, String uid) {
+        int row = 0;
+        while (!uid.equals(((AccountBean) rows.getAdapter().getItem(row)).getUid())) {
+            row++;
+        }
+        return row;
     }
 
     /** The server no longer knows the saved auth code. */

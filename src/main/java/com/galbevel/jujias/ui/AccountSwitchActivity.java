@@ -228,11 +228,12 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
                         db = new DBManager(AccountSwitchActivity.this);
                     db.deleteByUID(delBean.getUid());
                     popwinSwitchAccount.updateAdapter(position);
-                    // If the deleted account is the one on display, the label switches to the
-                    // first remaining account.
+                    // If the deleted account is the one on display, the first remaining account
+                    // becomes the one shown and logged in.
                     if (oldAccount.getUid().equals(delBean.getUid())&&beanList != null && beanList.size()>0){
-                        AccountBean accountBean = beanList.get(0);//弹窗消失同时，显示的登录账号需要变化
-                        tv_downlist_account.setText(accountBean.getView_name());
+                        oldAccount = beanList.get(0);//弹窗消失同时，显示的登录账号需要变化
+                        tv_downlist_account.setText(oldAccount.getView_name());
+                        setLoginTypeImg(oldAccount.getType());
                     }
                     // If the deleted account is the one saved as logged in, the saved login data
                     // is cleared.
