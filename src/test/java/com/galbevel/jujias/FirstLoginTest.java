@@ -36,14 +36,7 @@ public class FirstLoginTest extends SdkTestBase {
     @Test
     public void passportLoginReachesTheGame() {
         String uid = server.addAccount(1, "player01", "secret01", "");
-        plugin.loginZTGame("1", "zone 1", true);
-        click(next(MainGiantActivity.class), "ll_passport_login");
-        LoginPassportActivity passport = next(LoginPassportActivity.class);
-        type(passport, "et_passport", "player01");
-        type(passport, "et_input_password", "secret01");
-        click(passport, "tv_login");
-
-        ZTMessage login = awaitMessage(1);
+        ZTMessage login = passportLogin(openPassportScreen(), "player01", "secret01");
         assertEquals(0, login.errcode);
         assertEquals(uid, login.get("accid"));
         assertEquals("player01", login.get("account"));
@@ -85,10 +78,7 @@ public class FirstLoginTest extends SdkTestBase {
     public void wrongPasswordThenCaptchaRetryLogsIn() throws Exception {
         String uid = server.addAccount(1, "fl_captcha", "secret01", "");
         LoginPassportActivity passport = openPassportScreen();
-        type(passport, "et_passport", "fl_captcha");
-        type(passport, "et_input_password", "wrong-pw");
-        click(passport, "tv_login");
-        assertEquals(-1, awaitMessage(1).errcode);
+        assertEquals(-1, passportLogin(passport, "fl_captcha", "wrong-pw").errcode);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 
         type(passport, "et_input_password", "secret01");
@@ -179,10 +169,7 @@ public class FirstLoginTest extends SdkTestBase {
         assertEquals(string("text_updatepw_success"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(second).getResultCode());
 
-        type(passport, "et_passport", "fl_forgot");
-        type(passport, "et_input_password", "newpass1");
-        click(passport, "tv_login");
-        ZTMessage login = awaitMessage(1);
+        ZTMessage login = passportLogin(passport, "fl_forgot", "newpass1");
         assertEquals(0, login.errcode);
         assertEquals(uid, login.get("accid"));
     }
@@ -205,12 +192,6 @@ public class FirstLoginTest extends SdkTestBase {
         assertEquals(0, second.errcode);
         assertEquals(uid, second.get("accid"));
         assertEquals(1, new DBManager(game).queryAll().size());
-    }
-
-    private LoginPassportActivity openPassportScreen() {
-        plugin.loginZTGame("1", "zone 1", true);
-        click(next(MainGiantActivity.class), "ll_passport_login");
-        return next(LoginPassportActivity.class);
     }
 
     /** The one database row of that uid. */

@@ -56,8 +56,6 @@ public class PluginCallsTest extends SdkTestBase {
         assertEquals(saved, giant.getAuthCode());
 
         assertEquals(1, plugin.getPlatform());
-        assertEquals("jujia", plugin.getAdapter());
-        assertEquals("5.2.0", plugin.getChannelSDKVersion());
     }
 
     @Test

@@ -83,14 +83,23 @@ public abstract class SdkTestBase {
     /** A passport account at the server, logged in through the first-login and passport screens. */
     protected String loginAs(String account, String password) {
         String uid = server.addAccount(1, account, password, "");
+        assertEquals(0, passportLogin(openPassportScreen(), account, password).errcode);
+        return uid;
+    }
+
+    /** The passport screen, opened from the first-login screen of a game with no saved account. */
+    protected LoginPassportActivity openPassportScreen() {
         plugin.loginZTGame("1", "zone 1", true);
         click(next(MainGiantActivity.class), "ll_passport_login");
-        LoginPassportActivity passport = next(LoginPassportActivity.class);
+        return next(LoginPassportActivity.class);
+    }
+
+    /** The game's answer to a login typed into a passport screen. */
+    protected ZTMessage passportLogin(LoginPassportActivity passport, String account, String password) {
         type(passport, "et_passport", account);
         type(passport, "et_input_password", password);
         click(passport, "tv_login");
-        assertEquals(0, awaitMessage(1).errcode);
-        return uid;
+        return awaitMessage(1);
     }
 
     /** Runs the main looper until cond holds (network replies arrive on other threads). */

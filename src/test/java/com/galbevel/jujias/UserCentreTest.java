@@ -67,7 +67,8 @@ public class UserCentreTest extends SdkTestBase {
         waitUntil(pw::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(pw).getResultCode());
-        assertEquals(0, loginOnPassportScreen("centre_changepw", "secret02").errcode);
+        LoginPassportActivity passport = Robolectric.buildActivity(LoginPassportActivity.class).setup().get();
+        assertEquals(0, passportLogin(passport, "centre_changepw", "secret02").errcode);
     }
 
     @Test
@@ -85,7 +86,8 @@ public class UserCentreTest extends SdkTestBase {
         waitUntil(pw::isFinishing);
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(pw).getResultCode());
-        assertEquals(0, loginOnPassportScreen(phone, "mobile01").errcode);
+        LoginPassportActivity passport = Robolectric.buildActivity(LoginPassportActivity.class).setup().get();
+        assertEquals(0, passportLogin(passport, phone, "mobile01").errcode);
     }
 
     @Test
@@ -177,15 +179,6 @@ public class UserCentreTest extends SdkTestBase {
         type(login, "et_card", sendCode(login, "tv_recycle_send", phone));
         click(login, "tv_register_and_login");
         assertEquals(0, awaitMessage(1).errcode);
-    }
-
-    /** The game's answer to a login typed into a passport screen. */
-    private ZTMessage loginOnPassportScreen(String name, String password) {
-        LoginPassportActivity passport = Robolectric.buildActivity(LoginPassportActivity.class).setup().get();
-        type(passport, "et_passport", name);
-        type(passport, "et_input_password", password);
-        click(passport, "tv_login");
-        return awaitMessage(1);
     }
 
     private AccountManagerActivity userCentre() {
