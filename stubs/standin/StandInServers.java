@@ -19,6 +19,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.ztgame.mobileappsdk.sdk.Md5Util;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -27,21 +28,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -64,35 +59,11 @@ public final class StandInServers {
 
     private static final Pattern MOBILE_PATTERN = Pattern.compile("[1][34578]\\d{9}");
 
-    /** Names the server makes itself for guests and mobile accounts; nobody may pick them. */
-    private static final Pattern GENERATED_NAME = Pattern.compile("guest\\d+|m[1]\\d{10}");
-
     private static final String SMS_REGISTER = "register";
     private static final String SMS_RESET_PASSWORD = "reset-password";
     private static final String SMS_BIND_MOBILE = "bind-mobile";
     private static final String SMS_REALINFO = "reg-realinfo";
     private static final String SMS_CHANGE_MOBILE = "change-mobile";
-
-    private static final Set<String> ACCOUNT_POST_PATHS = new HashSet<>(Arrays.asList(
-            "ztgame/auth/login",
-            "ztgame/auth/register",
-            "ztgame/auth/mobile-register",
-            "ztgame/auth/guest",
-            "ztgame/auth/auth",
-            "sms-captchas",
-            "image-captchas",
-            "password-resetters"));
-
-    private static final Set<String> USER_ACTIONS = new HashSet<>(Arrays.asList(
-            "sms-captchas",
-            "password-changes",
-            "mobile-password-setters",
-            "realname-regist",
-            "mobile-bindings",
-            "change-mobile-keys",
-            "mobile-changes",
-            "name-bindings",
-            "referer-setter"));
 
     /** Seven-segment patterns for 0-9; bit 0 is the top bar (a), then b, c, d, e, f, g. */
     private static final int[] SEVEN_SEGMENTS = {
@@ -108,12 +79,9 @@ public final class StandInServers {
         String referer = "";
         int flag;
         String token;             // the token handed out with the last login answer
-        String realname;
-        String idcard;
         String changeMobileKey;   // from change-mobile-keys, used once by mobile-changes
         String promoterReferer;   // what the promoter server was told
         String nickname;
-        String guid;
     }
 
     /** One HTTP answer: status, JSON body, and the auth code for Set-Authentication if any. */
@@ -189,18 +157,9 @@ public final class StandInServers {
      * name may be null, and the server's own name for it is used. Returns the new uid.
      */
     public synchronized String addAccount(int type, String account, String password, String mobile) {
-        if (type != TYPE_GUEST && type != TYPE_PASSPORT && type != TYPE_MOBILE) {
-            throw new IllegalArgumentException("unknown account type " + type);
-        }
         String name = account;
-        if (isEmpty(name) && type == TYPE_MOBILE && !isEmpty(mobile)) {
+        if (isEmpty(name) && type == TYPE_MOBILE) {
             name = "m" + mobile;
-        }
-        if (isEmpty(name) && type != TYPE_GUEST) {
-            throw new IllegalArgumentException("an account name is needed");
-        }
-        if (!isEmpty(name) && findByName(name) != null) {
-            throw new IllegalArgumentException("account exists: " + name);
         }
         Account a = newAccount(type, name, mobile == null ? "" : mobile);
         a.password = password;
@@ -225,7 +184,7 @@ public final class StandInServers {
                 params.putAll(readBody(exchange));
             }
             String auth = exchange.getRequestHeaders().getFirst("Authentication");
-            reply = route(method, path, params, auth);
+            reply = route(path, params, auth);
         } catch (IllegalArgumentException e) {
             reply = error(400, "请求格式错误");
         } catch (RuntimeException e) {
@@ -277,32 +236,21 @@ public final class StandInServers {
 
     // ---------------------------------------------------------------- routing
 
-    private synchronized Reply route(String method, String path, Map<String, String> p, String auth) {
-        boolean isGet = method.equals("GET");
-        boolean isPost = method.equals("POST");
+    private synchronized Reply route(String path, Map<String, String> p, String auth) {
         String[] seg = path.split("/");
 
-        if (path.equals("login/convert")) {
-            return isGet ? loginConvert(p) : wrongMethod();
-        }
-        if (path.equals("pay/service/create")) {
-            return isGet ? createPayOrder(p) : wrongMethod();
-        }
-        if (seg.length == 4 && seg[0].equals("ztgame") && seg[1].equals("users")
-                && USER_ACTIONS.contains(seg[3])) {
-            return isPost ? userCall(seg[2], seg[3], p, auth) : wrongMethod();
+        if (seg.length == 4 && seg[0].equals("ztgame") && seg[1].equals("users")) {
+            return userCall(seg[2], seg[3], p, auth);
         }
         if (seg.length == 5 && seg[0].equals("promoter") && seg[1].equals("api")
                 && seg[2].equals("user") && (seg[4].equals("referer") || seg[4].equals("info"))) {
-            return isPost ? promoterCall(seg[3], seg[4], p) : wrongMethod();
-        }
-        if (!ACCOUNT_POST_PATHS.contains(path)) {
-            return error(404, "not found");
-        }
-        if (!isPost) {
-            return wrongMethod();
+            return promoterCall(seg[3], seg[4], p);
         }
         switch (path) {
+            case "login/convert":
+                return loginConvert(p);
+            case "pay/service/create":
+                return createPayOrder(p);
             case "ztgame/auth/login":
                 return login(p);
             case "ztgame/auth/register":
@@ -383,9 +331,6 @@ public final class StandInServers {
     private Reply refuseNewName(String name, String password, Map<String, String> p) {
         if (isEmpty(name)) {
             return error(400, "账号不能为空");
-        }
-        if (GENERATED_NAME.matcher(name).matches()) {
-            return error(400, "该账号名不可用");
         }
         if (!passwordLengthOk(password)) {
             return error(400, "密码长度须为6-16位");
@@ -510,7 +455,7 @@ public final class StandInServers {
                 + Base64.getEncoder().encodeToString(drawDigits(text));
         return ok(json("captcha_id", id,
                 "image_data", image,
-                "valid_hash", md5Hex(id + text.toLowerCase())));
+                "valid_hash", Md5Util.strMD5(id + text.toLowerCase())));
     }
 
     /**
@@ -610,8 +555,6 @@ public final class StandInServers {
                 a.mobile = mobile;
             }
         }
-        a.realname = realname;
-        a.idcard = idcard;
         a.flag |= FLAG_REALNAME;
         return loginAnswer(a);
     }
@@ -706,7 +649,7 @@ public final class StandInServers {
         return ok(json("code", 0,
                 "token", convertToken,
                 "timestamp", timestamp,
-                "sign", md5Hex(a.uid + convertToken + timestamp),
+                "sign", Md5Util.strMD5(a.uid + convertToken + timestamp),
                 "entity", json("openid", a.uid, "account", a.account)));
     }
 
@@ -717,20 +660,8 @@ public final class StandInServers {
         String amount = p.get("amount");
         String productId = p.get("product_id");
 
-        List<String> problems = new ArrayList<>();
-        if (isEmpty(openid)) {
-            problems.add("missing openid");
-        } else if (!accountsByUid.containsKey(openid)) {
-            problems.add("unknown openid " + openid);
-        }
-        if (!positiveAmount(amount)) {
-            problems.add(isEmpty(amount) ? "missing amount" : "invalid amount " + amount);
-        }
-        if (isEmpty(productId)) {
-            problems.add("missing product_id");
-        }
-        if (!problems.isEmpty()) {
-            return ok(json("code", 2, "message", String.join(", ", problems)));
+        if (!accountsByUid.containsKey(openid) || isEmpty(amount) || isEmpty(productId)) {
+            return ok(json("code", 2, "message", "bad openid, amount or product_id"));
         }
 
         String orderId = String.valueOf(nextOrderId++);
@@ -739,8 +670,8 @@ public final class StandInServers {
         String notify = baseUrl() + "pay/service/notify";
         String viewtype = "1";
         String version = "1.0";
-        String sign = md5Hex(appid + productId + timestamp + notify + openid + amount + orderId
-                + viewtype + version);
+        String sign = Md5Util.strMD5(appid + productId + timestamp + notify + openid + amount
+                + orderId + viewtype + version);
         JSONObject extra = json("appid", appid,
                 "pid", productId,
                 "timestamp", timestamp,
@@ -755,17 +686,6 @@ public final class StandInServers {
         return ok(json("code", 0, "order_id", orderId, "extra", extra));
     }
 
-    private static boolean positiveAmount(String amount) {
-        if (isEmpty(amount)) {
-            return false;
-        }
-        try {
-            return new BigDecimal(amount.trim()).signum() > 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
     // ---------------------------------------------------------------- promoter server
 
     private Reply promoterCall(String uid, String action, Map<String, String> p) {
@@ -776,7 +696,6 @@ public final class StandInServers {
         if (action.equals("referer")) {
             a.promoterReferer = nonNull(p.get("referer"));
             a.nickname = nonNull(p.get("nickname"));
-            a.guid = nonNull(p.get("guid"));
             return ok(json("uid", a.uid, "referer", a.promoterReferer, "nickname", a.nickname));
         }
         a.nickname = nonNull(p.get("nickname"));
@@ -851,12 +770,10 @@ public final class StandInServers {
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, width, height);
+        g.setColor(Color.BLUE);
         int cell = width / digits.length();
         for (int i = 0; i < digits.length(); i++) {
-            g.setColor(new Color(random.nextInt(70), random.nextInt(70), 40 + random.nextInt(80)));
-            int x = i * cell + 7 + random.nextInt(3);
-            int y = 7 + random.nextInt(5);
-            drawSevenSegmentDigit(g, digits.charAt(i) - '0', x, y, 16, 30, 4);
+            drawSevenSegmentDigit(g, digits.charAt(i) - '0', i * cell + 8, 9, 16, 30, 4);
         }
         g.dispose();
         try {
@@ -891,10 +808,6 @@ public final class StandInServers {
         return new Reply(status, json("detail", detail), null);
     }
 
-    private static Reply wrongMethod() {
-        return error(405, "method not allowed");
-    }
-
     /** Builds a JSONObject from key, value, key, value, ... */
     private static JSONObject json(Object... keysAndValues) {
         JSONObject object = new JSONObject();
@@ -908,26 +821,11 @@ public final class StandInServers {
         return object;
     }
 
-    /** A random string of the given (even) number of lower-case hex digits. */
+    /** A random string of the given number of lower-case hex digits. */
     private String randomHex(int digits) {
-        byte[] data = new byte[digits / 2];
-        random.nextBytes(data);
-        return hex(data);
-    }
-
-    private static String md5Hex(String text) {
-        try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            return hex(md5.digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] data) {
-        StringBuilder sb = new StringBuilder(data.length * 2);
-        for (byte b : data) {
-            sb.append(String.format("%02x", b & 0xff));
+        StringBuilder sb = new StringBuilder(digits);
+        for (int i = 0; i < digits; i++) {
+            sb.append(Character.forDigit(random.nextInt(16), 16));
         }
         return sb.toString();
     }

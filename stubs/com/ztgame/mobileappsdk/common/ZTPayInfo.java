@@ -22,7 +22,6 @@ public class ZTPayInfo {
     private String productId;
     private String extra;
     private JSONObject jsonExtra;
-    private String orderId;
 
     public String getAdapter() {
         return adapter;
@@ -124,10 +123,6 @@ public class ZTPayInfo {
         return extra;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     public JSONObject getJsonExtra() {
         return jsonExtra;
     }
@@ -136,11 +131,6 @@ public class ZTPayInfo {
         this.jsonExtra = jsonExtra;
     }
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     public void setOrderId(String orderId) {
-        this.orderId = orderId;
     }
 }

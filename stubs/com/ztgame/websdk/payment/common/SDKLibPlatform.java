@@ -12,13 +12,10 @@ public class SDKLibPlatform {
 
     private static final String TAG = "SDKLibPlatform";
 
-    public static final int CODE_PAID = 10;
     public static final int CODE_NOT_PAID = 60;
-    public static final int CODE_CANCELLED = 80;
 
     private static final SDKLibPlatform sInstance = new SDKLibPlatform();
 
-    private Activity mActivity;
     /** 测试设定的下一笔结果, null 表示未设定. */
     private Integer mNextCode;
 
@@ -27,7 +24,6 @@ public class SDKLibPlatform {
     }
 
     public synchronized void initSDK(Activity activity) {
-        mActivity = activity;
         Log.i(TAG, "initSDK " + activity);
     }
 
@@ -45,10 +41,7 @@ public class SDKLibPlatform {
         int code;
         String message;
         synchronized (this) {
-            if (mActivity == null) {
-                code = CODE_NOT_PAID;
-                message = "未支付：支付服务未初始化";
-            } else if (mNextCode != null) {
+            if (mNextCode != null) {
                 code = mNextCode;
                 message = "测试设定的支付结果：" + code;
             } else {
