@@ -71,10 +71,10 @@ public class AccountManagerActivity extends AutoLayoutActivity<MvpView, MvpPrese
         boolean guest = false;
         if (type == 1) {
             acc_tv_type.setText("通行证账号");
-            acc_btn_password_tv.setText("修改密码");
+            acc_btn_password_tv.setText(ResourceUtil.getStringId(this, "text_changepw_title"));
         } else if (type == 2) {
             acc_tv_type.setText("手机账号");
-            acc_btn_password_tv.setText("设置密码");
+            acc_btn_password_tv.setText(ResourceUtil.getStringId(this, "text_setpw_title"));
         } else {
             acc_tv_type.setText("游客账号");
             guest = true;

@@ -17,6 +17,7 @@ import com.galbevel.jujias.mvpBean.AccountBean;
 import com.galbevel.jujias.mvpView.BindPhoneView;
 import com.galbevel.jujias.presenter.BindPhonePresenter;
 import com.galbevel.jujias.sqlDb.DBManager;
+import com.galbevel.jujias.utils.ValidateUtils;
 import com.galbevel.jujias.view.GiantCaptchaDialog;
 import com.google.gson.Gson;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
@@ -146,23 +147,22 @@ public class BindPhoneActivity extends AutoLayoutActivity<BindPhoneView, BindPho
         if (isBindAccount) {
             String account = et_account.getText().toString();
             String password = et_password.getText().toString();
-            if (TextUtils.isEmpty(account)) {
-                GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "toast_input_account")));
-            } else if (TextUtils.isEmpty(password)) {
-                GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "hint_input_password")));
-            } else {
-                showDialog();
-                String auth = db.queryAuthCode(uid);
-                getPresenter().bingGiantAccount(account, password, null, null, uid, auth);
+            if (ValidateUtils.isEmpty(this, account, "请输入账号")) {
+                return;
             }
+            if (ValidateUtils.isEmpty(this, password, "请输入密码")) {
+                return;
+            }
+            showDialog();
+            String auth = db.queryAuthCode(uid);
+            getPresenter().bingGiantAccount(account, password, null, null, uid, auth);
             return;
         }
 
         String code = et_code.getText().toString().trim();
         if (isChangeMobile && !isNewMobileStep) {
             // Step 1 of a change: the code of the bound number gives the change key.
-            if (TextUtils.isEmpty(code)) {
-                GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "hint_input_card_info")));
+            if (ValidateUtils.isEmpty(this, code, "请输入验证码")) {
                 return;
             }
             showDialog();
@@ -174,16 +174,17 @@ public class BindPhoneActivity extends AutoLayoutActivity<BindPhoneView, BindPho
         String phone = et_phone.getText().toString().trim();
         if (!GiantUtil.checkPhoneNum(phone)) {
             GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "toast_input_phone")));
-        } else if (TextUtils.isEmpty(code)) {
-            GiantUtil.showShort(this, getString(ResourceUtil.getStringId(this, "hint_input_card_info")));
+            return;
+        }
+        if (ValidateUtils.isEmpty(this, code, "请输入验证码")) {
+            return;
+        }
+        showDialog();
+        String auth = db.queryAuthCode(uid);
+        if (isChangeMobile) {
+            getPresenter().changeBindPhone(changeMobileKey, phone, code, uid, auth);
         } else {
-            showDialog();
-            String auth = db.queryAuthCode(uid);
-            if (isChangeMobile) {
-                getPresenter().changeBindPhone(changeMobileKey, phone, code, uid, auth);
-            } else {
-                getPresenter().bingPhone(phone, code, uid, auth);
-            }
+            getPresenter().bingPhone(phone, code, uid, auth);
         }
     }
 
@@ -233,7 +234,7 @@ public class BindPhoneActivity extends AutoLayoutActivity<BindPhoneView, BindPho
             mGiantCountTimer.cancel();
             mGiantCountTimer = null;
         }
-        tv_send_code.setText(ResourceUtil.getStringId(this, "scr_bind_send_code"));
+        tv_send_code.setText(ResourceUtil.getStringId(this, "text_acc_send_code"));
         tv_send_code.setEnabled(true);
         tv_bind_tip.setText("请输入新的手机号");
         tv_bind_submit.setText("完成");
