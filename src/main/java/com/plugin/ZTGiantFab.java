@@ -320,7 +320,7 @@ public class ZTGiantFab  implements ZTFabTabView.ZTGiantFabCallback{
     /**
      * The menu is placed at the bubble's screen y. A bubble whose centre is past mid-screen, e.g.
      * x 600 plus 53 > 540 on a 1080 px screen, opens the menu to its left, 40 px further out.
-     * Otherwise the menu starts at bubble width minus 40 px.
+     * Otherwise the menu starts 40 px before the bubble's right edge.
      */
     private void updateViewLayoutMenu() {
         int[] position = new int[2];
@@ -328,20 +328,21 @@ public class ZTGiantFab  implements ZTFabTabView.ZTGiantFabCallback{
         int mBubblex = position[0];
         mMenuParams.y = position[1];
 
+        // measure(0, 0) is unspecified on both axes and gives the row's natural width, which the
+        // menu's x on the right side needs before its first showing.
+        mFabTabView.measure(0, 0);
         isBubbleRight = mBubblex + mBubble.getMeasuredWidth()/2 > mScreenW/2;
         if (isBubbleRight) {
             mMenuParams.x = mBubblex - mFabTabView.getMeasuredWidth()-40;
             winidowManager.addView(mFabTabView, mMenuParams);
             mFabTabView.showR2LAnimation();
         } else {
-            mMenuParams.x = mBubble.getMeasuredWidth()-40;
+            mMenuParams.x = mBubblex + mBubble.getMeasuredWidth()-40;
             winidowManager.addView(mFabTabView, mMenuParams);
             mFabTabView.showL2RAnimation();
         }
 
-        // measure(0, 0) is unspecified on both axes and gives the row's natural width. The window
-        // is then resized to that width and the bubble height.
-        mFabTabView.measure(0, 0);
+        // The window is then resized to that width and the bubble height.
         mMenuParams.width = mFabTabView.getMeasuredWidth() ;
         mMenuParams.height = FAB_STANDARD_HEIGHT ;
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -118,13 +119,16 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
         assertTrue(sw.isFinishing());
 
         // Deleting the shown account makes the first remaining one shown, and the one that logs in.
+        // Its row is one the list recycled from another position; the popup shrinks to two rows.
         plugin.loginZTGame("1", "zone 1", true);
         sw = next(AccountSwitchActivity.class);
         assertEquals("wts_pickA", shownAccount(sw));
         click(sw, "acc_switch_account_image");
         rows = popupRows(sw);
-        tap(rows.getAdapter().getView(row(rows, a), null, rows).findViewById(ResourceUtil.getId(sw, "pop_img_del")));
+        View recycled = rows.getAdapter().getView(row(rows, a) == 0 ? 1 : 0, null, rows);
+        tap(rows.getAdapter().getView(row(rows, a), recycled, rows).findViewById(ResourceUtil.getId(sw, "pop_img_del")));
         assertEquals(m, ((AccountBean) rows.getAdapter().getItem(0)).getUid());
+        assertEquals(2 * view(sw, "ll_downlist_layout").getHeight(), rows.getRootView().getLayoutParams().height);
         assertEquals(mobile, shownAccount(sw));
         ImageView typeIcon = view(sw, "img_acc_login_type");
         assertEquals(ResourceUtil.getDrawableId(sw, "ic_item_acc_mobile"),
@@ -137,6 +141,18 @@ public class AutoLoginAndSwitchTest extends SdkTestBase {
         DBManager db = new DBManager(game);
         assertTrue(db.queryByUid(a).isEmpty());
         db.close();
+    }
+
+    @Test
+    public void aSavedUidWithNoStoredRowShowsAndLogsInTheFirstAccount() {
+        String uid = loginAs("wts_stale01", "secret61");
+        GiantSharedPrefs.putPair(game, GiantConsts.UserInfo.GIANT_USER_UID, "no-such-uid");
+
+        plugin.loginZTGame("1", "zone 1", false);
+        AccountSwitchActivity sw = next(AccountSwitchActivity.class);
+        assertEquals("wts_stale01", shownAccount(sw));
+        click(sw, "tv_login");
+        assertEquals(uid, awaitMessage(1).get("accid"));
     }
 
     @Test

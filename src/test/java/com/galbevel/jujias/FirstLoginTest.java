@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galbevel.jujias.common.GiantAccountUtil;
@@ -21,6 +22,7 @@ import com.galbevel.jujias.ui.LoginPassportActivity;
 import com.galbevel.jujias.ui.LoginPhoneActivity;
 import com.galbevel.jujias.ui.MainGiantActivity;
 import com.galbevel.jujias.view.GiantCaptchaDialog;
+import com.galbevel.jujias.view.GuestLoginDialog;
 import com.galbevel.jujias.view.TermsWebviewDialog;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 import com.ztgame.mobileappsdk.common.ZTMessage;
@@ -28,6 +30,7 @@ import com.ztgame.mobileappsdk.common.ZTMessage;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,12 @@ public class FirstLoginTest extends SdkTestBase {
         click(screen, "tv_service");
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms instanceof TermsWebviewDialog && terms.isShowing());
+        // A link to an outside page opens in the browser, not in the view with the JS bridge.
+        WebView web = terms.findViewById(ResourceUtil.getId(game, "webview_content"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/privacy");
+        assertEquals("file:///android_asset/license.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://example.com/privacy",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         terms.dismiss();
 
         type(screen, "et_phone_number", phone);
@@ -168,6 +177,11 @@ public class FirstLoginTest extends SdkTestBase {
         waitUntil(second::isFinishing);
         assertEquals(string("text_updatepw_success"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(second).getResultCode());
+        // The first step closes too; the passport screen stays for the new password.
+        shadowOf(first).receiveResult(second.getIntent(), shadowOf(second).getResultCode(), null);
+        assertTrue(first.isFinishing());
+        shadowOf(passport).receiveResult(first.getIntent(), shadowOf(first).getResultCode(), null);
+        assertFalse(passport.isFinishing());
 
         ZTMessage login = passportLogin(passport, "fl_forgot", "newpass1");
         assertEquals(0, login.errcode);
@@ -192,6 +206,19 @@ public class FirstLoginTest extends SdkTestBase {
         assertEquals(0, second.errcode);
         assertEquals(uid, second.get("accid"));
         assertEquals(1, new DBManager(game).queryAll().size());
+    }
+
+    @Test
+    public void failedGuestLoginClosesTheLoadingDialog() {
+        GiantAccountUtil.saveVisitorToFile("fl_gone_guest"); // a guest the server no longer knows
+        plugin.loginZTGame("1", "zone 1", true);
+        MainGiantActivity main = next(MainGiantActivity.class);
+        click(main, "ll_more");
+
+        assertEquals(-1, awaitMessage(1).errcode);
+        assertEquals("游客账号不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GuestLoginDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The one database row of that uid. */

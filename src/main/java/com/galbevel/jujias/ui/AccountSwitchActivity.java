@@ -110,9 +110,9 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         String loginViewName = GiantSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
         int loginType = GiantSharedPrefs.getInt(this,GiantConsts.UserInfo.GIANT_USER_LEVEL);
 
-        // With no uid saved in prefs, the first listed account is shown instead. With an empty
-        // list, the pref values are shown as they are.
-        if (TextUtils.isEmpty(loginUID)) {
+        // With no uid saved in prefs, or none stored under it, the first listed account is shown
+        // instead. With an empty list, the pref values are shown as they are.
+        if (TextUtils.isEmpty(loginUID) || !accountBeanMap.containsKey(loginUID)) {
             if (beanList != null && beanList.size() > 0) {
                 AccountBean bean = beanList.get(0);
                 loginUID = bean.getUid();
@@ -122,7 +122,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         }
         tv_downlist_account.setText(loginViewName);
         setLoginTypeImg(loginType);
-        // This is null when no stored row has the uid.
+        // This is null only when no account is stored.
         oldAccount = accountBeanMap.get(loginUID);
     }
 
@@ -135,7 +135,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         // Edits beanList in place, which is the same list handed to the popup.
         for (int i = 0; i < beanList.size(); i++) {
             if (uid.equals(beanList.get(i).getUid())) {
-                beanList.remove(i);
+                beanList.remove(i--);
             }
         }
     }
@@ -171,6 +171,9 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         }
         int id = v.getId();
         if (id == ResourceUtil.getId(this,"tv_login")){
+            // With no stored account there is nothing to log in with.
+            if (oldAccount == null)
+                return;
             showDialog();
             // Logs in again with the selected account's saved auth code; both captcha arguments
             // are null on this first try.
@@ -266,6 +269,8 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (popwinSwitchAccount != null)
+            popwinSwitchAccount.dismiss();
         popwinSwitchAccount = null;
     }
 
@@ -283,6 +288,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
     @Override
     public void onFailure(int statusCode,String content) {
         dismissDialog();
+        ll_more.setEnabled(true);
         showToast(content);
         // A 401 sends the selected account to the verification screen. Its type, view name, mobile
         // and the failure text are passed as extras there.
@@ -326,6 +332,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
     @Override
     public void onVerificationImage(int code,JSONObject jsonObject) {
         dismissDialog();
+        ll_more.setEnabled(true);
         if (jsonObject != null && jsonObject.has("detail")){
             try {
                 String detail = jsonObject.getString("detail");

@@ -129,8 +129,17 @@ public class LoginForgetPasswordActivity extends AutoLayoutActivity<LoginForgetP
                 mIntent.putExtra(FORGET_PASSWORD_TYPE,true);
                 mIntent.putExtra("phone",phone);
                 mIntent.putExtra("account",account);
-                startActivity(mIntent);
+                startActivityForResult(mIntent,1);
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A finished reset closes the first step too, back to the screen that asked for the new
+        // password, where the player logs in with it.
+        if (resultCode == 1) {
+            finish();
         }
     }
 
@@ -170,8 +179,7 @@ public class LoginForgetPasswordActivity extends AutoLayoutActivity<LoginForgetP
     @Override
     public void onUpdatePwdSuccess(int statusCode, JSONObject jsonObjec, String auth) {
         showToast(getString(ResourceUtil.getStringId(this, "text_updatepw_success")));
-        // Result code 1 is what LoginPassportActivity.onActivityResult checks to close itself as
-        // well.
+        // Result code 1 is what the first step's onActivityResult checks to close itself as well.
         GiantUtil.closeAcPageForResult(this, 1);
     }
 

@@ -122,6 +122,8 @@ public class MainGiantActivity extends AutoLayoutActivity<LoginGuestView, LoginG
 
     @Override
     public void onFailure(int statusCode, String content) {
+        dismissDialog();
+        main_guest_login_tv.setEnabled(true);
         showToast(content);
         // Failures are reported to the SDK callback as result 1 with an empty AccountBean.
         GiantSdkApi.onLoginComplete(1, new AccountBean());
@@ -150,6 +152,7 @@ public class MainGiantActivity extends AutoLayoutActivity<LoginGuestView, LoginG
     @Override
     public void onVerificationImage(int code, JSONObject jsonObject) {
         dismissDialog();
+        main_guest_login_tv.setEnabled(true);
         // The server's "detail" text, when present, is shown before the captcha dialog opens.
         if (jsonObject != null && jsonObject.has("detail")) {
             try {

@@ -3,7 +3,6 @@ package com.galbevel.jujias.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 
 import com.dalmeno.AutoLayoutActivity;
 import com.galbevel.jujias.common.GiantUtil;
@@ -85,7 +84,7 @@ public class ProgressActivity extends AutoLayoutActivity<AccountSwitchView, Acco
     @Override
     public void onAutoLoginSuccess(JSONObject jsonObject, String auth) {
         //免密登录成功
-        if (!TextUtils.isEmpty(jsonObject.toString())) {
+        if (jsonObject.length() > 0) {
             GiantUtil.loginAutoOrSwitchData(this, jsonObject, auth, db);
         } else {
             Intent intent = new Intent(this, AccountSwitchActivity.class);

@@ -136,6 +136,7 @@ public class GiantCaptchaDialog extends Dialog implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    GiantUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "captcha_request_failure")));
                 }
             }
 

@@ -105,7 +105,13 @@ public class TermsWebviewDialog extends Dialog implements View.OnClickListener {
         webview_content.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webview_content.loadUrl(url);
+                // Only the bundled pages load here, beside the JS bridge; any other link opens in
+                // the system browser.
+                if (url.startsWith("file:///android_asset/")) {
+                    webview_content.loadUrl(url);
+                } else {
+                    browser_open_url(url);
+                }
                 return true;
             }
 

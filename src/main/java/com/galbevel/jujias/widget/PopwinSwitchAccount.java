@@ -91,13 +91,14 @@ public class PopwinSwitchAccount extends PopupWindow{
 		 pop_account_listview.setAdapter(adapter);
 	}
 	/**
-	 * Under three accounts the height is wrapped again, so the popup shrinks after an account is
-	 * removed from the shared list.
+	 * Once fewer than three accounts are left in the shared list, a popup fixed at three rows
+	 * shrinks to the rows left, its width kept (-1). A popup built with fewer rows wraps its
+	 * content and shrinks by itself.
 	 */
 	public void updateAdapter(int position) {
 		adapter.notifyDataSetChanged();
-		if (dataList.size()<3) {
-			this.update(this.popWidth,ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (dataList.size()<3 && this.popHeight>0) {
+			this.update(-1,this.popHeight/3*dataList.size());
 		}
 		
 	}
@@ -151,12 +152,13 @@ public class PopwinSwitchAccount extends PopupWindow{
 				viewHolder.pop_tv_account = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "pop_tv_account"));
 				viewHolder.pop_img_del = (ImageView) convertView.findViewById(ResourceUtil.getId(mContext, "pop_img_del"));
 				viewHolder.pop_img_account_type = (ImageView) convertView.findViewById(ResourceUtil.getId(mContext, "pop_img_account_type"));
-				viewHolder.pop_img_del.setTag(position);
-				viewHolder.pop_img_account_type.setTag(position);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			// Set on every call, as a recycled row now shows another position.
+			viewHolder.pop_img_del.setTag(position);
+			viewHolder.pop_img_account_type.setTag(position);
 			AccountBean bean = data.get(position);
 			// Type 1 and 2 use the same icons as GiantToast; any other type shows the guest icon.
 			if (bean.getType() == 1){
