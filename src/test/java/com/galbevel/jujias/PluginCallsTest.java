@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalmeno.AutoLayoutActivity;
+import com.galbevel.jujias.common.GiantRequest;
 import com.galbevel.jujias.sqlDb.DBManager;
 import com.galbevel.jujias.ui.AccountManagerActivity;
 import com.plugin.ZTFabImageTip;
@@ -21,9 +22,11 @@ import com.plugin.ZTFabTabView;
 import com.plugin.ZTLibGiant;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class PluginCallsTest extends SdkTestBase {
@@ -44,7 +47,7 @@ public class PluginCallsTest extends SdkTestBase {
     }
 
     @Test
-    public void authCodeAndChannelFacts() {
+    public void authCodeAndChannelFacts() throws Exception {
         ZTLibGiant giant = (ZTLibGiant) plugin;
         assertEquals("", giant.getAuthCode());
 
@@ -56,6 +59,11 @@ public class PluginCallsTest extends SdkTestBase {
         assertEquals(saved, giant.getAuthCode());
 
         assertEquals(1, plugin.getPlatform());
+
+        // Every request tells the device model, its symbols dropped one by one.
+        ShadowBuild.setModel("SM-G9600");
+        JSONObject client = new JSONObject((String) GiantRequest.requestHeader().get("X-Client-Info"));
+        assertEquals("SMG9600", client.getString("device_type"));
     }
 
     @Test

@@ -86,6 +86,10 @@ public class PromoterAndRealNameTest extends SdkTestBase {
         JSONObject answer = info.getJson_obj();
         assertEquals(uid, answer.getString("uid"));
         assertEquals("hero2", answer.getString("nickname"));
+
+        // With no data object the nickname is sent empty.
+        assertTrue(((ZTLibGiant) plugin).doSet("{\"type\":2}"));
+        assertEquals("", awaitMessage(836).getJson_obj().getString("nickname"));
     }
 
     @Test

@@ -60,9 +60,8 @@ public class GiantConvert {
         // Extra entries go in last, so a key that matches a standard parameter replaces it.
         if (extMap != null && extMap.size() > 0) {
             for (String key : extMap.keySet()) {
-                // A null value becomes the string "null" here, so it passes this check and is
-                // sent.
-                if (!TextUtils.isEmpty(extMap.get(key) + "")) {
+                // A null or empty value is skipped.
+                if (extMap.get(key) != null && !TextUtils.isEmpty(extMap.get(key) + "")) {
                     params.put(key, extMap.get(key) + "");
                 }
             }

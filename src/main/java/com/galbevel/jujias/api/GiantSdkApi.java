@@ -249,6 +249,7 @@ public class GiantSdkApi {
                 String uid = GiantSharedPrefs.getString(mActivity, GiantConsts.UserInfo.GIANT_USER_UID);
                 DBManager mDB = new DBManager(mActivity);
                 accountBeanList = mDB.queryAll();
+                mDB.close();
                 // If no current uid is stored, the last account returned by queryAll becomes the
                 // current one. If the query fails, the list stays empty or null, and the flow
                 // falls through to the switch screen.
@@ -503,9 +504,15 @@ public class GiantSdkApi {
                     }
                     @Override
                     public void onFailure(int code, String errorMsg) {
-                        // In this path a failure is only logged and no 834 message is sent.
-                        // setterInitReferer sends the failure message itself.
+                        // A failure of this chained request is reported as 834 failed, as the
+                        // init request's own failure is.
                         ZTGiantCommonUtils.ZTLog.i("Referer setting request", "failed" + code + errorMsg);
+                        sendFailedMessage(834);
+                    }
+                    @Override
+                    public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
+                        super.onNetErrorResponse(call, t);
+                        sendFailedMessage(834);
                     }
                 });
     }
@@ -522,8 +529,9 @@ public class GiantSdkApi {
             DBManager mDB = new DBManager(mActivity);
             String uid = GiantSharedPrefs.getString(mActivity,GiantConsts.UserInfo.GIANT_USER_UID);
             List<AccountBean> accounts = mDB.queryByUid(uid);
-            AccountBean account = accounts.get(0);
             mDB.close(); mDB = null;
+            // No stored row for the uid counts as not registered.
+            AccountBean account = accounts.isEmpty() ? new AccountBean() : accounts.get(0);
 
             // 状态位 1 表示已实名
             if(account.checkStatus(1)){
@@ -576,7 +584,8 @@ public class GiantSdkApi {
         boolean ret = false;
 
         int type = 0;
-        JSONObject data = null;
+        // Without a "data" object each field takes its default, as an absent key inside it does.
+        JSONObject data = new JSONObject();
 
         try{
             if(jsonObj.has("type")){
@@ -687,7 +696,7 @@ public class GiantSdkApi {
                         @Override
                         public void onSuccess(int code, JSONObject response,String serverAuthcode) {
                             // A successful init chains into a second request, setReferer, which
-                            // sends 834 only if that second request succeeds.
+                            // sends 834 with that second request's outcome.
                             setReferer(refererCopy,uid,authcode);
                         }
                         @Override

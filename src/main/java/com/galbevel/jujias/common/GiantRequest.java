@@ -82,7 +82,8 @@ public class GiantRequest {
                 return "";
             } else {
 
-                String regEx= "[^a-zA-Z0-9_\\u4e00-\\u9fa5\\s][^`~!@#$%^&*()_+-=[]{}\\|;:'\"<,>.?/]]";
+                // Each symbol is dropped alone; letters, digits, _, CJK and spaces stay.
+                String regEx= "[^a-zA-Z0-9_\\u4e00-\\u9fa5\\s]";
                 Pattern p = Pattern.compile(regEx);
                 Matcher m = p.matcher(MOBILE_MODEL);
                 MOBILE_MODEL =  m.replaceAll("").trim();

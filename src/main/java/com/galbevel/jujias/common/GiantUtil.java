@@ -320,9 +320,9 @@ public class GiantUtil {
             AccountBean mAccInfo = gson.fromJson(jsonObject.get("account").toString(), AccountBean.class);
             mAccInfo.setToken(jsonObject.optString("token"));
             mAccInfo.setAuthCode(auth);
-            GiantUtil.saveLoginAccountInfo(context, mAccInfo, manager);
-            // This is read after saveLoginAccountInfo has already written false to the same key.
+            // Read before saveLoginAccountInfo clears the flag.
             boolean isLogout = GiantSharedPrefs.getBoolean(context, "giant_user_is_logout");
+            GiantUtil.saveLoginAccountInfo(context, mAccInfo, manager);
             if (IZTLibBase.getInstance().isLogined() && !isLogout) {
                 GiantSdkApi.onLoginComplete(0, mAccInfo);
             } else {
@@ -353,14 +353,18 @@ public class GiantUtil {
         }
         cv.put("loginType", bean.getType());
 
-        if (dbManager == null) {
+        boolean isOwnDB = dbManager == null;
+        if (isOwnDB) {
             ZTGiantCommonUtils.ZTLog.d("saveLoginAccountInfo", "db is null , create a new db ...");
-            // A manager created here is not closed by this method.
+            // A manager created here is closed by this method once used.
             dbManager = new DBManager(context);
         }
         dbManager.insterOrUpdate(cv, bean);
         // 更新文件数据
         GiantAccountUtil.readDBDateToFile(context, dbManager);
+        if (isOwnDB) {
+            dbManager.close();
+        }
         // 保存账号信息到SP
         GiantUtil.saveAccountIntoSP(context, bean);
         // 保存登录数据需要清除手动退出标识

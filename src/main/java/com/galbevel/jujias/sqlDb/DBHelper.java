@@ -138,6 +138,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
                 AccountBeanS.add(accountBean);
             }
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
         return AccountBeanS;

@@ -156,6 +156,8 @@ public class DBManager {
                 accountBean.flag = mCursor.getInt(mCursor.getColumnIndex("flag"));
                 persons.add(accountBean);
             } while (mCursor.moveToNext());
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
         return persons;
@@ -177,6 +179,8 @@ public class DBManager {
             // Returns null when the uid is absent. With several matching rows, the first one's
             // value is used.
             authCode = mCursor.getString(mCursor.getColumnIndex("authCode"));
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
         return authCode;
@@ -196,6 +200,8 @@ public class DBManager {
         if (mCursor != null && mCursor.getCount() > 0) {
             mCursor.moveToFirst();
             referer = mCursor.getString(mCursor.getColumnIndex("referer"));
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
         return referer;
@@ -216,6 +222,8 @@ public class DBManager {
         if (mCursor != null && mCursor.getCount() > 0) {
             mCursor.moveToFirst();
             flag = mCursor.getInt(mCursor.getColumnIndex("flag"));
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
         return flag;
