@@ -49,12 +49,14 @@ public class PopwinSwitchAccount extends PopupWindow{
 		popView = inflater.inflate(ResourceUtil.getLayoutId(activity, "pop_switch_account"), null);
 		initListView();
 		this.setContentView(popView);
-		// A width of zero or less means wrap content, and popWidth then stays 0.
+		// A width of zero or less means wrap content, and popWidth is then -1, which update leaves
+		// as it is.
 		if (width>0) {
 			this.setWidth(width);
 			this.popWidth  = this.getWidth();
 		}else {
 			this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+			this.popWidth = -1;
 		}
 		// height is one row's height. With three or more accounts the popup is fixed at three
 		// rows, e.g. 60 px rows give 180 px, and the list scrolls. Fewer accounts wrap content.
@@ -92,13 +94,13 @@ public class PopwinSwitchAccount extends PopupWindow{
 	}
 	/**
 	 * Once fewer than three accounts are left in the shared list, a popup fixed at three rows
-	 * shrinks to the rows left, its width kept (-1). A popup built with fewer rows wraps its
-	 * content and shrinks by itself.
+	 * shrinks to the rows left, its width kept. A popup built with fewer rows wraps its content and
+	 * shrinks by itself.
 	 */
 	public void updateAdapter(int position) {
 		adapter.notifyDataSetChanged();
 		if (dataList.size()<3 && this.popHeight>0) {
-			this.update(-1,this.popHeight/3*dataList.size());
+			this.update(this.popWidth,this.popHeight/3*dataList.size());
 		}
 		
 	}
