@@ -42,14 +42,14 @@ public class AccountManagerActivity extends AutoLayoutActivity<MvpView, MvpPrese
     }
 
     private void initView() {
-        iv_back = (ImageView) findCastViewById("iv_back");
-        acc_tv_view_name = (TextView) findCastViewById("acc_tv_view_name");
-        acc_tv_type = (TextView) findCastViewById("acc_tv_type");
-        acc_btn_password_tv = (TextView) findCastViewById("acc_btn_password_tv");
-        acc_btn_realname_tv = (TextView) findCastViewById("acc_btn_realname_tv");
-        acc_btn_phone_tv = (TextView) findCastViewById("acc_btn_phone_tv");
-        acc_btn_bind_account_tv = (TextView) findCastViewById("acc_btn_bind_account_tv");
-        acc_btn_switch_account_tv = (TextView) findCastViewById("acc_btn_switch_account_tv");
+        iv_back = findCastViewById("iv_back");
+        acc_tv_view_name = findCastViewById("acc_tv_view_name");
+        acc_tv_type = findCastViewById("acc_tv_type");
+        acc_btn_password_tv = findCastViewById("acc_btn_password_tv");
+        acc_btn_realname_tv = findCastViewById("acc_btn_realname_tv");
+        acc_btn_phone_tv = findCastViewById("acc_btn_phone_tv");
+        acc_btn_bind_account_tv = findCastViewById("acc_btn_bind_account_tv");
+        acc_btn_switch_account_tv = findCastViewById("acc_btn_switch_account_tv");
         iv_back.setOnClickListener(this);
         acc_btn_password_tv.setOnClickListener(this);
         acc_btn_realname_tv.setOnClickListener(this);

@@ -38,10 +38,10 @@ public class AccountRegisterActiivty extends AutoLayoutActivity<AccountRegisterV
     }
 
     private void initView() {
-        iv_back = (ImageView) findCastViewById("iv_back");
-        et_account = (EditText) findCastViewById("et_account");
-        et_password = (EditText) findCastViewById("et_password");
-        tv_register = (TextView) findCastViewById("tv_register");
+        iv_back = findCastViewById("iv_back");
+        et_account = findCastViewById("et_account");
+        et_password = findCastViewById("et_password");
+        tv_register = findCastViewById("tv_register");
         iv_back.setOnClickListener(this);
         tv_register.setOnClickListener(this);
     }

@@ -74,15 +74,15 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
     }
 
     private void initView(){
-        acc_switch_account_image = (ImageView) findCastViewById("acc_switch_account_image");
-        ll_downlist_layout = (LinearLayout) findCastViewById("ll_downlist_layout");
-        tv_downlist_account = (TextView) findCastViewById("tv_downlist_account");
-        tv_login = (TextView) findCastViewById("tv_login");
-        ll_passport_login = (LinearLayout) findCastViewById("ll_passport_login");
-        ll_phone_login = (LinearLayout) findCastViewById("ll_phone_login");
-        ll_more = (LinearLayout) findCastViewById("ll_more");
-        main_logo = (ImageView) findCastViewById("main_logo");
-        img_acc_login_type = (ImageView) findCastViewById("img_acc_login_type");
+        acc_switch_account_image = findCastViewById("acc_switch_account_image");
+        ll_downlist_layout = findCastViewById("ll_downlist_layout");
+        tv_downlist_account = findCastViewById("tv_downlist_account");
+        tv_login = findCastViewById("tv_login");
+        ll_passport_login = findCastViewById("ll_passport_login");
+        ll_phone_login = findCastViewById("ll_phone_login");
+        ll_more = findCastViewById("ll_more");
+        main_logo = findCastViewById("main_logo");
+        img_acc_login_type = findCastViewById("img_acc_login_type");
         acc_switch_account_image.setOnClickListener(this);
         tv_login.setOnClickListener(this);
         ll_passport_login.setOnClickListener(this);

@@ -45,15 +45,15 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
     }
 
     private void initView(){
-        ll_login_mobile = (View) findCastViewById("ll_login_mobile");
-        ll_login_passport = (View) findCastViewById("ll_login_passport");
-        iv_back = (ImageView) findCastViewById("iv_back");
-        tv_acc_verifi_timeout = (TextView) findCastViewById("tv_acc_verifi_timeout");
-        tv_recycle_send = (TextView) findCastViewById("tv_recycle_send");
-        tv_login = (TextView) findCastViewById("tv_login");
-        tv_forget_password = (TextView) findCastViewById("tv_forget_password");
-        et_card = (EditText) findCastViewById("et_card");
-        et_password = (EditText) findCastViewById("et_password");
+        ll_login_mobile = findCastViewById("ll_login_mobile");
+        ll_login_passport = findCastViewById("ll_login_passport");
+        iv_back = findCastViewById("iv_back");
+        tv_acc_verifi_timeout = findCastViewById("tv_acc_verifi_timeout");
+        tv_recycle_send = findCastViewById("tv_recycle_send");
+        tv_login = findCastViewById("tv_login");
+        tv_forget_password = findCastViewById("tv_forget_password");
+        et_card = findCastViewById("et_card");
+        et_password = findCastViewById("et_password");
 
         //给按钮和其他的功能按钮加上点击事件。
         tv_recycle_send.setOnClickListener(this);

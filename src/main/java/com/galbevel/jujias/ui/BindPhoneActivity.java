@@ -67,17 +67,17 @@ public class BindPhoneActivity extends AutoLayoutActivity<BindPhoneView, BindPho
     }
 
     private void initView() {
-        iv_back = (ImageView) findCastViewById("iv_back");
-        tv_bind_title = (TextView) findCastViewById("tv_bind_title");
-        tv_bind_tip = (TextView) findCastViewById("tv_bind_tip");
-        ll_bind_mobile = (LinearLayout) findCastViewById("ll_bind_mobile");
-        et_phone = (EditText) findCastViewById("et_phone");
-        et_code = (EditText) findCastViewById("et_code");
-        tv_send_code = (TextView) findCastViewById("tv_send_code");
-        ll_bind_account = (LinearLayout) findCastViewById("ll_bind_account");
-        et_account = (EditText) findCastViewById("et_account");
-        et_password = (EditText) findCastViewById("et_password");
-        tv_bind_submit = (TextView) findCastViewById("tv_bind_submit");
+        iv_back = findCastViewById("iv_back");
+        tv_bind_title = findCastViewById("tv_bind_title");
+        tv_bind_tip = findCastViewById("tv_bind_tip");
+        ll_bind_mobile = findCastViewById("ll_bind_mobile");
+        et_phone = findCastViewById("et_phone");
+        et_code = findCastViewById("et_code");
+        tv_send_code = findCastViewById("tv_send_code");
+        ll_bind_account = findCastViewById("ll_bind_account");
+        et_account = findCastViewById("et_account");
+        et_password = findCastViewById("et_password");
+        tv_bind_submit = findCastViewById("tv_bind_submit");
         iv_back.setOnClickListener(this);
         tv_send_code.setOnClickListener(this);
         tv_bind_submit.setOnClickListener(this);

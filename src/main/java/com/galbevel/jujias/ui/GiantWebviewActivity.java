@@ -57,8 +57,8 @@ public class GiantWebviewActivity extends AutoLayoutActivity<MvpView, MvpPresent
 	 * 初始化控件
 	 */
 	private void initView() {
-		webview_content_ac = (WebView) findCastViewById("webview_content_ac");
-		webview_loading_ac_lay = (LinearLayout) findCastViewById("webview_loading_ac_lay");
+		webview_content_ac = findCastViewById("webview_content_ac");
+		webview_loading_ac_lay = findCastViewById("webview_loading_ac_lay");
 		// With no extras, webType keeps its default of 1. With extras but no WEB_TYPE key,
 		// Bundle.getInt yields 0.
 		if(getIntent().getExtras() !=null){

@@ -51,18 +51,18 @@ public class LoginForgetPasswordActivity extends AutoLayoutActivity<LoginForgetP
     }
 
     private void initView() {
-        iv_back = (ImageView) findCastViewById("iv_back");
-        rl_card_layout = (LinearLayout) findCastViewById("rl_card_layout");
-        et_phone_number = (EditText) findCastViewById("et_phone_number");
-        iv_card = (ImageView) findCastViewById("iv_card");
-        et_card = (EditText) findCastViewById("et_card");
-        tv_split_line = (TextView) findCastViewById("tv_split_line");
-        tv_recycle_send = (TextView) findCastViewById("tv_recycle_send");
-        ll_account_layout = (LinearLayout) findCastViewById("ll_account_layout");
-        et_account = (EditText) findCastViewById("et_account");
-        iv_phone_img = (ImageView) findCastViewById("iv_phone_img");
-        et_phone_number = (EditText) findCastViewById("et_phone_number");
-        tv_next_and_finish = (TextView) findCastViewById("tv_next_and_finish");
+        iv_back = findCastViewById("iv_back");
+        rl_card_layout = findCastViewById("rl_card_layout");
+        et_phone_number = findCastViewById("et_phone_number");
+        iv_card = findCastViewById("iv_card");
+        et_card = findCastViewById("et_card");
+        tv_split_line = findCastViewById("tv_split_line");
+        tv_recycle_send = findCastViewById("tv_recycle_send");
+        ll_account_layout = findCastViewById("ll_account_layout");
+        et_account = findCastViewById("et_account");
+        iv_phone_img = findCastViewById("iv_phone_img");
+        et_phone_number = findCastViewById("et_phone_number");
+        tv_next_and_finish = findCastViewById("tv_next_and_finish");
         iv_back.setOnClickListener(this);
         tv_recycle_send.setOnClickListener(this);
         tv_next_and_finish.setOnClickListener(this);

@@ -46,14 +46,14 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
     }
 
     private void initView() {
-        iv_back = (ImageView) findCastViewById("iv_back");
-        et_passport = (EditText) findCastViewById("et_passport");
-        iv_password = (ImageView) findCastViewById("iv_password");
-        et_input_password = (EditText) findCastViewById("et_input_password");
-        tv_login = (TextView) findCastViewById("tv_login");
-        tv_register = (TextView) findCastViewById("tv_register");
-        tv_forget_password = (TextView) findCastViewById("tv_forget_password");
-        tv_login_title = (TextView) findCastViewById("tv_login_title");
+        iv_back = findCastViewById("iv_back");
+        et_passport = findCastViewById("et_passport");
+        iv_password = findCastViewById("iv_password");
+        et_input_password = findCastViewById("et_input_password");
+        tv_login = findCastViewById("tv_login");
+        tv_register = findCastViewById("tv_register");
+        tv_forget_password = findCastViewById("tv_forget_password");
+        tv_login_title = findCastViewById("tv_login_title");
         iv_back.setOnClickListener(this);
         tv_login.setOnClickListener(this);
         tv_register.setOnClickListener(this);

@@ -53,18 +53,18 @@ public class LoginPhoneActivity extends AutoLayoutActivity<LoginPhoneView, Login
     }
 
     private void initView() {
-        iv_back = (ImageView) findCastViewById("iv_back");
-        et_phone_number = (EditText) findCastViewById("et_phone_number");
-        et_card = (EditText) findCastViewById("et_card");
-        tv_recycle_send = (TextView) findCastViewById("tv_recycle_send");
+        iv_back = findCastViewById("iv_back");
+        et_phone_number = findCastViewById("et_phone_number");
+        et_card = findCastViewById("et_card");
+        tv_recycle_send = findCastViewById("tv_recycle_send");
         tv_recycle_send.setText(ResourceUtil.getStringId(this, "text_acc_send_code"));
-        tv_register_and_login = (TextView) findCastViewById("tv_register_and_login");
-        img_agree_disagree = (ImageView) findCastViewById("img_agree_disagree");
-        tv_service = (TextView) findCastViewById("tv_service");
-        tv_privacy = (TextView) findCastViewById("tv_privacy");
-        tv_url_1 = (TextView) findCastViewById("tv_url_1");
-        tv_url_2 = (TextView) findCastViewById("tv_url_2");
-        tv_url_3 = (TextView) findCastViewById("tv_url_3");
+        tv_register_and_login = findCastViewById("tv_register_and_login");
+        img_agree_disagree = findCastViewById("img_agree_disagree");
+        tv_service = findCastViewById("tv_service");
+        tv_privacy = findCastViewById("tv_privacy");
+        tv_url_1 = findCastViewById("tv_url_1");
+        tv_url_2 = findCastViewById("tv_url_2");
+        tv_url_3 = findCastViewById("tv_url_3");
 
         iv_back.setOnClickListener(this);
         et_phone_number.setOnClickListener(this);

@@ -124,23 +124,23 @@ public class PasswordSettingActivity extends AutoLayoutActivity<PasswordSettingV
 
 
     private void initView() {
-        tv_title = (TextView) findCastViewById("tv_title");
-        iv_back = (ImageView) findCastViewById("iv_back");
+        tv_title = findCastViewById("tv_title");
+        iv_back = findCastViewById("iv_back");
 
-        btn_next_and_finish = (Button) findCastViewById("btn_next_and_finish");
-        tv_setpw_tip = (TextView) findCastViewById("tv_setpw_tip");
+        btn_next_and_finish = findCastViewById("btn_next_and_finish");
+        tv_setpw_tip = findCastViewById("tv_setpw_tip");
 
         //设置密码
-        rel_setting_pw = (View) findCastViewById("rel_setting_pw");
-        ed_change_captcha = (EditText) findCastViewById("ed_change_captcha");
-        tv_origin_send = (TextView) findCastViewById("tv_origin_send");
+        rel_setting_pw = findCastViewById("rel_setting_pw");
+        ed_change_captcha = findCastViewById("ed_change_captcha");
+        tv_origin_send = findCastViewById("tv_origin_send");
 
         //修改密码
-        et_origin_pw = (EditText) findCastViewById("et_origin_pw");
-        et_pw = (EditText) findCastViewById("et_pw");
-        lin_modify_pw = (LinearLayout) findCastViewById("lin_modify_pw");
-        iv_pw_img = (ImageView) findCastViewById("iv_pw_img");
-        iv_change_captcha = (ImageView) findCastViewById("iv_change_captcha");
+        et_origin_pw = findCastViewById("et_origin_pw");
+        et_pw = findCastViewById("et_pw");
+        lin_modify_pw = findCastViewById("lin_modify_pw");
+        iv_pw_img = findCastViewById("iv_pw_img");
+        iv_change_captcha = findCastViewById("iv_change_captcha");
 
         tv_origin_send.setOnClickListener(this);
         btn_next_and_finish.setOnClickListener(this);

@@ -78,35 +78,35 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
     }
 
     private void initView() {
-        tv_title = (TextView) findCastViewById("tv_realinfo_title");
-        iv_back = (ImageView) findCastViewById("iv_back");
-        btn_realinfo_commit = (TextView) findCastViewById("tv_realinfo_submit");
+        tv_title = findCastViewById("tv_realinfo_title");
+        iv_back = findCastViewById("iv_back");
+        btn_realinfo_commit = findCastViewById("tv_realinfo_submit");
         btn_realinfo_commit.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         // Only the views of the chosen mode are looked up. The other mode's fields stay null, so
         // onClick must branch on isFinish before using them.
         isFinish = getIntent().getBooleanExtra(REALINFO_TYPE, false);
         if (isFinish) {
-            rel_idcard = (RelativeLayout) findCastViewById("rel_idcard");
-            lin_realname = (LinearLayout) findCastViewById("lin_realname");
+            rel_idcard = findCastViewById("rel_idcard");
+            lin_realname = findCastViewById("lin_realname");
             rel_idcard.setVisibility(View.GONE);
             lin_realname.setVisibility(View.GONE);
-            rel_reg_mobile = (LinearLayout) findCastViewById("rel_reg_mobile");
-            lin_captcha = (LinearLayout) findCastViewById("lin_captcha");
+            rel_reg_mobile = findCastViewById("rel_reg_mobile");
+            lin_captcha = findCastViewById("lin_captcha");
             rel_reg_mobile.setVisibility(View.VISIBLE);
             lin_captcha.setVisibility(View.VISIBLE);
-            tv_realinfo_tip = (TextView) findCastViewById("tv_realinfo_tip");
+            tv_realinfo_tip = findCastViewById("tv_realinfo_tip");
             tv_realinfo_tip.setVisibility(View.VISIBLE);
 
-            ed_mobile = (EditText) findCastViewById("ed_mobile");
-            tv_recycle_send = (TextView) findCastViewById("tv_recycle_send");
-            et_captcha = (EditText) findCastViewById("et_captcha");
+            ed_mobile = findCastViewById("ed_mobile");
+            tv_recycle_send = findCastViewById("tv_recycle_send");
+            et_captcha = findCastViewById("et_captcha");
             realname = getIntent().getStringExtra("realname");
             idcard = getIntent().getStringExtra("idcard");
             tv_recycle_send.setOnClickListener(this);
         } else {
-            et_realname = (EditText) findCastViewById("et_input_realname");
-            et_idcard = (EditText) findCastViewById("et_input_idcard");
+            et_realname = findCastViewById("et_input_realname");
+            et_idcard = findCastViewById("et_input_idcard");
         }
 
         // Reads the same preference key as loginType in initData. Value 0 with no stored mobile
