@@ -106,9 +106,9 @@ public class ZTLibGiant extends IZTLibBase {
                 // Every login outcome clears the flag. On success, the result reaches the game
                 // only after account conversion. Codes other than 0 and 1 send nothing.
                 isLoging = false;
-                if (code == 0) {
+                if (code == GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS) {
                     GiantSdkApi.doConvertAccount(accountBean);
-                } else if (code == 1) {
+                } else if (code == GiantSdkApi.GiantApiStatus.LOGIN_FAILE) {
                     // This goes to the private helper, so -1 becomes the errcode of message 1, not
                     // a message id.
                     sendMessage(-1);
@@ -126,10 +126,10 @@ public class ZTLibGiant extends IZTLibBase {
             public void onSwitchFinish(int code, AccountBean accountBean) {
                 ZTGiantCommonUtils.ZTLog.i("onSwitchFinish", "切换账号登录相关结果code : " + code + " 内容: " + accountBean);
                 isLoging = false;
-                if (code == 9) {
+                if (code == GiantSdkApi.GiantApiStatus.SWITCH_LOGIN_SUCCESS) {
                     // 切换成功
                     GiantSdkApi.doConvertAccount(accountBean);
-                } else if (code == 10) {
+                } else if (code == GiantSdkApi.GiantApiStatus.SWITCH_LOGIN_FAILE) {
                     // 切换失败
                     sendMessage(-1);
                 }

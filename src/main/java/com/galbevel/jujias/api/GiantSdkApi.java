@@ -495,7 +495,7 @@ public class GiantSdkApi {
                                 ZTMessage msg = new ZTMessage();
                                 msg.errcode = 0;
                                 msg.put("referer",accountBean.getReferer());
-                                ZTLibGiant.getInstance().sendMessage(834, msg);
+                                ZTLibGiant.getInstance().sendMessage(GiantConsts.ZTGAME_REFERER_SETTING, msg);
 
                             } catch (Exception e) {
                                 ZTGiantCommonUtils.ZTLog.i("exception","JSON error");
@@ -507,12 +507,12 @@ public class GiantSdkApi {
                         // A failure of this chained request is reported as 834 failed, as the
                         // init request's own failure is.
                         ZTGiantCommonUtils.ZTLog.i("Referer setting request", "failed" + code + errorMsg);
-                        sendFailedMessage(834);
+                        sendFailedMessage(GiantConsts.ZTGAME_REFERER_SETTING);
                     }
                     @Override
                     public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
                         super.onNetErrorResponse(call, t);
-                        sendFailedMessage(834);
+                        sendFailedMessage(GiantConsts.ZTGAME_REFERER_SETTING);
                     }
                 });
     }
@@ -701,14 +701,14 @@ public class GiantSdkApi {
                         }
                         @Override
                         public void onFailure(int code, String errorMsg) {
-                            sendFailedMessage(834);
+                            sendFailedMessage(GiantConsts.ZTGAME_REFERER_SETTING);
                         }
                         @Override
                         public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
                             // The base handling runs first, and then listeners get the same
                             // failure message that onFailure sends.
                             super.onNetErrorResponse(call, t);
-                            sendFailedMessage(834);
+                            sendFailedMessage(GiantConsts.ZTGAME_REFERER_SETTING);
                         }
                     });
         }
@@ -750,16 +750,16 @@ public class GiantSdkApi {
                         @Override
                         public void onSuccess(int code, JSONObject response,String serverAuthcode) {
                             // The whole server response is forwarded in the message's JSON object.
-                            sendSuccessMessage(836,response);
+                            sendSuccessMessage(GiantConsts.ZTGAME_REFERER_INFO,response);
                         }
                         @Override
                         public void onFailure(int code, String errorMsg) {
-                            sendFailedMessage(836);
+                            sendFailedMessage(GiantConsts.ZTGAME_REFERER_INFO);
                         }
                         @Override
                         public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
                             super.onNetErrorResponse(call, t);
-                            sendFailedMessage(836);
+                            sendFailedMessage(GiantConsts.ZTGAME_REFERER_INFO);
                         }
                     });
         }

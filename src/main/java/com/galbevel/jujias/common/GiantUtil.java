@@ -299,7 +299,7 @@ public class GiantUtil {
             mAccInfo.setToken(jsonObject.optString("token"));
             mAccInfo.setAuthCode(auth);
             GiantUtil.saveLoginAccountInfo(context, mAccInfo, manager);
-            GiantSdkApi.onLoginComplete(0, mAccInfo);
+            GiantSdkApi.onLoginComplete(GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, mAccInfo);
             GiantUtil.closeAcPageForResult(context, 1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -324,11 +324,10 @@ public class GiantUtil {
             boolean isLogout = GiantSharedPrefs.getBoolean(context, "giant_user_is_logout");
             GiantUtil.saveLoginAccountInfo(context, mAccInfo, manager);
             if (IZTLibBase.getInstance().isLogined() && !isLogout) {
-                GiantSdkApi.onLoginComplete(0, mAccInfo);
+                GiantSdkApi.onLoginComplete(GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, mAccInfo);
             } else {
-                // Code 9 reports a switch, sent when the SDK is not logged in or the logout flag
-                // is set.
-                GiantSdkApi.onSwitchComplete(9, mAccInfo);
+                // A switch is reported when the SDK is not logged in or the logout flag is set.
+                GiantSdkApi.onSwitchComplete(GiantSdkApi.GiantApiStatus.SWITCH_LOGIN_SUCCESS, mAccInfo);
             }
             GiantUtil.closeAcPageForResult(context, 1);
         } catch (JSONException e) {

@@ -163,7 +163,7 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
         // Every failure reports login completion with code 1 and an empty bean.
         dismissDialog();
         showToast(content);
-        GiantSdkApi.onLoginComplete(1,new AccountBean());
+        GiantSdkApi.onLoginComplete(GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
         // The running countdown is cancelled and its finish handling runs right away, so the
         // resend button comes back at once.
         if (mGiantCountTimer != null){

@@ -114,7 +114,7 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
         dismissDialog();
         showToast(content);
         // Reports the failed login with code 1 and an empty AccountBean.
-        GiantSdkApi.onLoginComplete(1, new AccountBean());
+        GiantSdkApi.onLoginComplete(GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
     }
 
     @Override

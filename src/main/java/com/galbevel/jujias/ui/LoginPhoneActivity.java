@@ -154,7 +154,7 @@ public class LoginPhoneActivity extends AutoLayoutActivity<LoginPhoneView, Login
         showToast(content);
         // A failed request is also reported to the SDK callback as result 1 with an empty
         // AccountBean.
-        GiantSdkApi.onLoginComplete(1, new AccountBean());
+        GiantSdkApi.onLoginComplete(GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
         if (mGiantCountTimer != null) {
             mGiantCountTimer.cancel();
             // onFinish is called by hand after cancel, so the end-of-countdown handling still runs

@@ -126,7 +126,7 @@ public class MainGiantActivity extends AutoLayoutActivity<LoginGuestView, LoginG
         main_guest_login_tv.setEnabled(true);
         showToast(content);
         // Failures are reported to the SDK callback as result 1 with an empty AccountBean.
-        GiantSdkApi.onLoginComplete(1, new AccountBean());
+        GiantSdkApi.onLoginComplete(GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
     }
 
     @Override

@@ -199,7 +199,7 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
         ZTMessage msg = new ZTMessage();
         msg.errcode = 0;
         // Sent with errcode 0 even if saving the account failed above.
-        ZTLibGiant.getInstance().sendMessage(835, msg);
+        ZTLibGiant.getInstance().sendMessage(GiantConsts.ZTGAME_REALINFO_SETTING, msg);
         GiantUtil.closeAcPageForResult(this, 1);
     }
 
