@@ -13,7 +13,6 @@ public class DeviceUtil {
 		dm = new DisplayMetrics();
 		dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		// E.g. density 3.0 gives 1.0, and density 2.0 gives about 0.667.
-		float tempDesity = dm.density / 3f;
-		return tempDesity;
+		return dm.density / 3f;
 	}
 }

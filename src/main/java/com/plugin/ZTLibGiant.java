@@ -395,9 +395,8 @@ public class ZTLibGiant extends IZTLibBase {
     /* 根据订单信息调用巨人SDK支付 */
     @SuppressLint("DefaultLocale")
     protected void postPayZTGame() {
-        ZTPayInfo ztGamePayInfo = payInfo;
         try {
-            JSONObject extraJson = ztGamePayInfo.getJsonExtra();
+            JSONObject extraJson = payInfo.getJsonExtra();
             // Every key read with getString or getInt is required. If any one is missing, the pay
             // fails with message 3 and errcode -1 instead of opening the SDK. Only subject and
             // paypeople are optional.

@@ -620,9 +620,7 @@ public class GiantSdkApi {
      *  @return
      */
     public static String doGet(String key){
-        String ret = "";
-
-        return ret;
+        return "";
     }
 
     /**

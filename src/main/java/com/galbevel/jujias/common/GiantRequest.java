@@ -25,8 +25,7 @@ public class GiantRequest {
      */
     public static Map<String, Object> requestHeaderAuth(String auth) {
         Map<String, Object> headsMap = new HashMap<>();
-        String CLINET_INFO = getClientInfo();
-        headsMap.put("X-Client-Info", CLINET_INFO);
+        headsMap.put("X-Client-Info", getClientInfo());
         headsMap.put("Accept", "application/json");
         headsMap.put("X-GAME-ID", IZTLibBase.getUserInfo().get("game_id"));
         if(!TextUtils.isEmpty(auth)){
@@ -37,8 +36,7 @@ public class GiantRequest {
 
     public static Map<String, Object> requestHeader() {
         Map<String, Object> headsMap = new HashMap<>();
-        String CLINET_INFO = getClientInfo();
-        headsMap.put("X-Client-Info", CLINET_INFO);
+        headsMap.put("X-Client-Info", getClientInfo());
         headsMap.put("Accept", "application/json");
         headsMap.put("X-GAME-ID", IZTLibBase.getUserInfo().get("game_id"));
         return headsMap;
@@ -61,37 +59,37 @@ public class GiantRequest {
 
     private static String getDeviceUid() {
         // Fallback kept when there is no context or the id lookup throws.
-        String DEVICE_UID = "000000000000000";
+        String deviceUid = "000000000000000";
         try {
             Context context = IZTLibBase.getInstance().getContext();
             if (context != null) {
-                DEVICE_UID = GiantUtil.getDeviceId(context);
+                deviceUid = GiantUtil.getDeviceId(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return DEVICE_UID;
+        return deviceUid;
     }
 
     private static String getDeviceType(){
-        String MOBILE_MODEL = android.os.Build.MODEL;
+        String mobileModel = android.os.Build.MODEL;
         try {
 
             // A null or empty model yields "".
-            if (TextUtils.isEmpty(MOBILE_MODEL)) {
+            if (TextUtils.isEmpty(mobileModel)) {
                 return "";
             } else {
 
                 // Each symbol is dropped alone; letters, digits, _, CJK and spaces stay.
                 String regEx= "[^a-zA-Z0-9_\\u4e00-\\u9fa5\\s]";
                 Pattern p = Pattern.compile(regEx);
-                Matcher m = p.matcher(MOBILE_MODEL);
-                MOBILE_MODEL =  m.replaceAll("").trim();
+                Matcher m = p.matcher(mobileModel);
+                mobileModel =  m.replaceAll("").trim();
 
                 // escape non-printable ASCII characters as \\uXXXX
                 StringBuilder stringBuilder = new StringBuilder();
-                for (int i = 0; i <MOBILE_MODEL.length(); i++) {
-                    char c = MOBILE_MODEL.charAt(i);
+                for (int i = 0; i <mobileModel.length(); i++) {
+                    char c = mobileModel.charAt(i);
                     if (c > 31 && c < 127) {
                         stringBuilder.append(c);
                     } else {
@@ -99,8 +97,7 @@ public class GiantRequest {
                     }
                 }
 
-                MOBILE_MODEL = stringBuilder.toString();
-                return MOBILE_MODEL;
+                return stringBuilder.toString();
 
             }
 

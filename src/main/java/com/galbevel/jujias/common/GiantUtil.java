@@ -76,7 +76,7 @@ public class GiantUtil {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
             // "unknown" is returned by the property call when ro.serialno is unset.
-            serialnum = "" + (String) (get.invoke(c, "ro.serialno", "unknown"));
+            serialnum = "" + get.invoke(c, "ro.serialno", "unknown");
         } catch (Exception e) {
             e.printStackTrace();
         }

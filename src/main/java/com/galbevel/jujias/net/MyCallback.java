@@ -30,15 +30,11 @@ public abstract  class MyCallback<T extends ResponseBody> implements Callback<T>
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
         try {
-            ResponseBody mResponseBody;
-
             if (response.code() == 200) {
 
                 // string() consumes the stream, so the body can be read only once.
-                mResponseBody = response.body();
-
                 //将response.body().string()转为json
-                JSONObject mJsonObject = new JSONObject(mResponseBody.string());
+                JSONObject mJsonObject = new JSONObject(response.body().string());
 
                 // The token comes back in this response header. It is null when the header is
                 // absent.

@@ -35,9 +35,8 @@ public class RealinfoPresenter extends MvpBasePresenter<RealinfoView> {
         params.put("mobile", mobile);
         params.put("captcha", captcha);
 
-        String FORMAT_URL = GiantConsts.Url.REQ_URL_POST_REALINFO;
         // uid goes into the URL path through replaceUrlUID; the body carries no user id.
-        String url = GiantUtil.replaceUrlUID(FORMAT_URL, uid);
+        String url = GiantUtil.replaceUrlUID(GiantConsts.Url.REQ_URL_POST_REALINFO, uid);
         RetrofitManager.post(url
                 , params
                 , GiantRequest.requestHeaderAuth(auth)

@@ -33,8 +33,7 @@ public class RefererSetterPresenter extends MvpBasePresenter<RefererSetterView> 
         // Only referer goes in the body; uid goes into the URL path and auth into the header.
         params.put("referer", referer);
 
-        String FORMAT_URL = GiantConsts.Url.REQ_URL_POST_REFERER_SETTING;
-        String url = GiantUtil.replaceUrlUID(FORMAT_URL, uid);
+        String url = GiantUtil.replaceUrlUID(GiantConsts.Url.REQ_URL_POST_REFERER_SETTING, uid);
         RetrofitManager.post(url
                 , params
                 , GiantRequest.requestHeaderAuth(auth)

@@ -31,8 +31,7 @@ public class DBManager {
     }
 
     public long add(ContentValues cv) {
-        long i = db.insert(table_name, null, cv);
-        return i;
+        return db.insert(table_name, null, cv);
     }
 
     public void close() {
@@ -86,25 +85,21 @@ public class DBManager {
      */
     public boolean updateByName(ContentValues cv, String whereValue) {
         // Returns true when at least one row changed. Every row sharing the name is updated.
-        boolean flag = db.update(table_name, cv, "viewName = ?", new String[]{whereValue}) > 0;
-        return flag;
+        return db.update(table_name, cv, "viewName = ?", new String[]{whereValue}) > 0;
     }
 
     public boolean updateByUid(ContentValues cv, String whereValue) {
-        boolean flag = db.update(table_name, cv, "uid = ?", new String[]{whereValue}) > 0;
-        return flag;
+        return db.update(table_name, cv, "uid = ?", new String[]{whereValue}) > 0;
     }
 
     public boolean update(ContentValues cv, String where, String whereValue) {
         // Only the value is bound as an argument. The where string is pasted into the clause as
         // written, so it must be a column name, for example "mobile" gives "mobile = ?".
-        boolean flag = db.update(table_name, cv, where + " = ?", new String[]{whereValue}) > 0;
-        return flag;
+        return db.update(table_name, cv, where + " = ?", new String[]{whereValue}) > 0;
     }
 
     public boolean update(ContentValues cv, String whereClause, String[] whereArgs) {
-        boolean flag = db.update(table_name, cv, whereClause, whereArgs) > 0;
-        return flag;
+        return db.update(table_name, cv, whereClause, whereArgs) > 0;
     }
 
     /**
@@ -376,21 +371,18 @@ public class DBManager {
     }
 
     public boolean deleteByName(String where) {
-        boolean flag = db.delete(table_name, "viewName = ?", new String[]{where}) > 0;
-        return flag;
+        return db.delete(table_name, "viewName = ?", new String[]{where}) > 0;
     }
 
     public boolean deleteByUID(String where) {
-        boolean flag = db.delete(table_name, "uid = ?", new String[]{where}) > 0;
-        return flag;
+        return db.delete(table_name, "uid = ?", new String[]{where}) > 0;
     }
 
     /**
      * delete accounts matching the clause
      */
     public boolean delete(String whereClause, String[] whereArgs) {
-        boolean flag = db.delete(table_name, whereClause, whereArgs) > 0;
-        return flag;
+        return db.delete(table_name, whereClause, whereArgs) > 0;
     }
 
     /**
@@ -411,7 +403,6 @@ public class DBManager {
     public int deleteAll() {
         // A null where clause deletes every row of the current table. The return value is the
         // number of rows removed, 0 for an empty table.
-        int delrows = db.delete(table_name, null, null);
-        return delrows;
+        return db.delete(table_name, null, null);
     }
 }
