@@ -43,11 +43,11 @@ public class ZTLibGiant extends IZTLibBase {
     @Override
     public int getPlatform() {
         // 巨人渠道ID一般是十位数,所以要区分开来:
-        BigInteger apy = new BigInteger(getUserInfo().get("config.channel_id"));
+        BigInteger channelId = new BigInteger(getUserInfo().get("config.channel_id"));
         // Channel IDs above 1,000,000,000 all report platform 1, so "1000000001" gives 1, while
         // "1000000000" and below are parsed as an int. A null or non-numeric config value throws
         // here.
-        if (apy.compareTo(BigInteger.valueOf(1000000000)) == 1) {
+        if (channelId.compareTo(BigInteger.valueOf(1000000000)) == 1) {
             return 1;
         } else {
             return Integer.parseInt(getUserInfo().get("config.channel_id"));
@@ -568,12 +568,12 @@ public class ZTLibGiant extends IZTLibBase {
     }
 
     /**
-     * The argument is the errcode. The message id is always 1, the login result.
+     * The message id is always 1, the login result.
      */
-    private void sendMessage(int what) {
+    private void sendMessage(int errcode) {
         ZTGiantCommonUtils.ZTLog.d("ZTLIBGIANT-sendMessage", "渠道登录失败");
         ZTMessage msg = new ZTMessage();
-        msg.errcode = what;
+        msg.errcode = errcode;
         getInstance().sendMessage(1, msg);
     }
 }

@@ -324,11 +324,11 @@ public class GiantSdkApi {
      */
     public static void doConvertAccount(AccountBean accountBean){
         ZTGiantCommonUtils.ZTLog.i("doConvertAccount","账号验证操作");
-        HashMap<String, Object> tparam = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // The uid is sent to the server as "openid".
-        tparam.put("openid", accountBean.getUid());
-        tparam.put("token", accountBean.getToken());
-        GiantConvert.convertAccountLogin(accountBean,tparam);
+        params.put("openid", accountBean.getUid());
+        params.put("token", accountBean.getToken());
+        GiantConvert.convertAccountLogin(accountBean,params);
     }
 
     /**

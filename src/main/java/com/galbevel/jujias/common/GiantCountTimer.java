@@ -8,8 +8,8 @@ public class GiantCountTimer extends CountDownTimer{
     private static final int TIME_COUNT =100000;
     private static final long COUNT_DOWN_INTERVAL = 1000;
     private TextView tv;
-    private String endStrRid = "重新获取";
-    private String startRid = "发送验证码";
+    private String endText = "重新获取";
+    private String startText = "发送验证码";
     private int timingColor, normalColor;
 
     public GiantCountTimer(TextView tv, long time) {
@@ -19,11 +19,11 @@ public class GiantCountTimer extends CountDownTimer{
         this.tv = tv;
     }
 
-    public GiantCountTimer(long millisInFuture, long countDownInterval, TextView tv, String startRid, String endStrRid) {
+    public GiantCountTimer(long millisInFuture, long countDownInterval, TextView tv, String startText, String endText) {
         super(millisInFuture, countDownInterval);
         this.tv = tv;
-        this.endStrRid = endStrRid;
-        this.startRid = startRid;
+        this.endText = endText;
+        this.startText = startText;
     }
 
     public void onFinish() {
@@ -31,7 +31,7 @@ public class GiantCountTimer extends CountDownTimer{
         if (normalColor > 0){
             tv.setTextColor(normalColor);
         }
-        tv.setText(endStrRid);
+        tv.setText(endText);
         tv.setEnabled(true);
     }
 

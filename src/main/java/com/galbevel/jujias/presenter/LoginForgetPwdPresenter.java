@@ -32,11 +32,11 @@ public class LoginForgetPwdPresenter extends MvpBasePresenter<LoginForgetPwdView
                 , GiantRequest.requestHeader()
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         // The view can detach while the request is in flight; the result is then
                         // dropped silently.
                         if (getView() != null) {
-                            getView().onSendSuccess(json, headers);
+                            getView().onSendSuccess(json, token);
                         }
                     }
 
@@ -66,9 +66,9 @@ public class LoginForgetPwdPresenter extends MvpBasePresenter<LoginForgetPwdView
                 , GiantRequest.requestHeader()
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            getView().onUpdatePwdSuccess(statusCode, json, headers);
+                            getView().onUpdatePwdSuccess(statusCode, json, token);
                         }
                     }
 

@@ -59,9 +59,9 @@ public class LoginGuestPresenter extends MvpBasePresenter<LoginGuestView> {
                 , GiantRequest.requestHeader()
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            getView().onGuestSuccess(json, headers);
+                            getView().onGuestSuccess(json, token);
                         }
                     }
 

@@ -50,9 +50,9 @@ public class LoginPassportPresenter extends MvpBasePresenter<LoginPassportView> 
                 , GiantRequest.requestHeader()
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            getView().onSuccess(json, headers);
+                            getView().onSuccess(json, token);
                         }
                     }
 

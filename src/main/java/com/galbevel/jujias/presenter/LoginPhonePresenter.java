@@ -35,11 +35,11 @@ public class LoginPhonePresenter extends MvpBasePresenter<LoginPhoneView> {
                 , GiantRequest.requestHeader()
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
                             // Code-sent success uses onSuccess, which stays separate from
                             // onRegisterSuccess used by the other two requests.
-                            getView().onSuccess(json, headers);
+                            getView().onSuccess(json, token);
                         }
                     }
 
@@ -75,9 +75,9 @@ public class LoginPhonePresenter extends MvpBasePresenter<LoginPhoneView> {
                 , GiantRequest.requestHeader()
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            getView().onRegisterSuccess(json, headers);
+                            getView().onRegisterSuccess(json, token);
                         }
                     }
 
@@ -122,9 +122,9 @@ public class LoginPhonePresenter extends MvpBasePresenter<LoginPhoneView> {
                 , GiantRequest.requestHeader()
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            getView().onRegisterSuccess(json, headers);
+                            getView().onRegisterSuccess(json, token);
                         }
                     }
 

@@ -35,9 +35,9 @@ public class PasswordSettingPresenter extends MvpBasePresenter<PasswordSettingVi
                 , GiantRequest.requestHeaderAuth(auth)
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            // Only the status code reaches the view; the response body and headers
+                            // Only the status code reaches the view; the response body and token
                             // are dropped.
                             getView().onUpdatePwdSuccess(statusCode);
                         }
@@ -69,9 +69,9 @@ public class PasswordSettingPresenter extends MvpBasePresenter<PasswordSettingVi
                 , GiantRequest.requestHeaderAuth(auth)
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            getView().onSetPwdSuccess(statusCode, json, headers);
+                            getView().onSetPwdSuccess(statusCode, json, token);
                         }
                     }
 
@@ -101,11 +101,11 @@ public class PasswordSettingPresenter extends MvpBasePresenter<PasswordSettingVi
                 , GiantRequest.requestHeaderAuth(auth)
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
                             // Results go to the onBindCode callbacks rather than the set or update
                             // password callbacks.
-                            getView().onBindCodeSuccess(json, headers);
+                            getView().onBindCodeSuccess(json, token);
                         }
                     }
 

@@ -42,9 +42,9 @@ public class RealinfoPresenter extends MvpBasePresenter<RealinfoView> {
                 , GiantRequest.requestHeaderAuth(auth)
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            getView().onRealinfoRegSuccess(statusCode, json, headers);
+                            getView().onRealinfoRegSuccess(statusCode, json, token);
                         }
                     }
 
@@ -71,9 +71,9 @@ public class RealinfoPresenter extends MvpBasePresenter<RealinfoView> {
                 , GiantRequest.requestHeader()
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                         if (getView() != null) {
-                            getView().onSendSuccess(json, headers);
+                            getView().onSendSuccess(json, token);
                         }
                     }
 

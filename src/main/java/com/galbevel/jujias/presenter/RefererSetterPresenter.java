@@ -39,7 +39,7 @@ public class RefererSetterPresenter extends MvpBasePresenter<RefererSetterView> 
                 , GiantRequest.requestHeaderAuth(auth)
                 , new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject json, String headers) {
+                    public void onSuccess(int statusCode, JSONObject json, String token) {
                     }
 
                     @Override

@@ -110,7 +110,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 , null
                 , null);
 
-        List<AccountBean> AccountBeanS = new ArrayList<>();
+        List<AccountBean> accountBeans = new ArrayList<>();
         if (mCursor != null && mCursor.getCount() > 0) {
             while (mCursor.moveToNext()) {
                 AccountBean accountBean = new AccountBean();
@@ -124,9 +124,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 // Tables created by an older version may lack the referer or flag column.
                 // getColumnIndex returns -1 for a missing column, so those rows get "" and 0
                 // instead.
-                int rerefIndex = mCursor.getColumnIndex("referer");
-                if (rerefIndex >= 0) {
-                    accountBean.referer = mCursor.getString(rerefIndex);
+                int refererIndex = mCursor.getColumnIndex("referer");
+                if (refererIndex >= 0) {
+                    accountBean.referer = mCursor.getString(refererIndex);
                 } else {
                     accountBean.referer = "";
                 }
@@ -136,12 +136,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 } else {
                     accountBean.flag = 0;
                 }
-                AccountBeanS.add(accountBean);
+                accountBeans.add(accountBean);
             }
         }
         if (mCursor != null) {
             mCursor.close();
         }
-        return AccountBeanS;
+        return accountBeans;
     }
 }

@@ -136,7 +136,7 @@ public class DBManager {
                 , null
                 , null);
 
-        List<AccountBean> persons = new ArrayList<>();
+        List<AccountBean> accounts = new ArrayList<>();
         if (mCursor != null && mCursor.getCount() > 0) {
             // getCount() > 0 guarantees a first row, so the do-while reads it before advancing.
             mCursor.moveToFirst();
@@ -149,13 +149,13 @@ public class DBManager {
                 accountBean.mobile = mCursor.getString(mCursor.getColumnIndex("mobile"));
                 accountBean.referer = mCursor.getString(mCursor.getColumnIndex("referer"));
                 accountBean.flag = mCursor.getInt(mCursor.getColumnIndex("flag"));
-                persons.add(accountBean);
+                accounts.add(accountBean);
             } while (mCursor.moveToNext());
         }
         if (mCursor != null) {
             mCursor.close();
         }
-        return persons;
+        return accounts;
     }
 
     public String queryAuthCode(String uid) {
@@ -307,7 +307,7 @@ public class DBManager {
                 , null
                 , null);
 
-        List<AccountBean> AccountBeanS = new ArrayList<>();
+        List<AccountBean> accountBeans = new ArrayList<>();
         if (mCursor != null) {
             while (mCursor.moveToNext()) {
                 AccountBean accountBean = new AccountBean();
@@ -318,9 +318,9 @@ public class DBManager {
                 accountBean.token = mCursor.getString(mCursor.getColumnIndex("token"));
                 accountBean.account = mCursor.getString(mCursor.getColumnIndex("account"));
                 accountBean.mobile = mCursor.getString(mCursor.getColumnIndex("mobile"));
-                int rerefIndex = mCursor.getColumnIndex("referer");
-                if (rerefIndex >= 0) {
-                    accountBean.referer = mCursor.getString(rerefIndex);
+                int refererIndex = mCursor.getColumnIndex("referer");
+                if (refererIndex >= 0) {
+                    accountBean.referer = mCursor.getString(refererIndex);
                 } else {
                     accountBean.referer = "";
                 }
@@ -330,11 +330,11 @@ public class DBManager {
                 } else {
                     accountBean.flag = 0;
                 }
-                AccountBeanS.add(accountBean);
+                accountBeans.add(accountBean);
             }
             mCursor.close();
         }
-        return AccountBeanS;
+        return accountBeans;
     }
 
     /**

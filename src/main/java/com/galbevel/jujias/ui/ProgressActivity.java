@@ -100,7 +100,7 @@ public class ProgressActivity extends AutoLayoutActivity<AccountSwitchView, Acco
     }
 
     @Override
-    public void onVerificationImage(int kind, JSONObject jsonObject) {
+    public void onVerificationImage(int code, JSONObject jsonObject) {
 
     }
 

@@ -179,7 +179,7 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
     }
 
     @Override
-    public void onRealinfoRegSuccess(int type, JSONObject jsonObject, String authCode) {
+    public void onRealinfoRegSuccess(int statusCode, JSONObject jsonObject, String authCode) {
         showToast(getString(ResourceUtil.getStringId(this, "text_realinfo_reg_success")));
         // A parse or save failure is ignored; the success toast, message and closing still happen.
         // A separate DBManager is opened here and closed after saving.
@@ -204,7 +204,7 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
     }
 
     @Override
-    public void onRealinfoRegFail(int type, String msg) {
+    public void onRealinfoRegFail(int statusCode, String msg) {
         showToast(msg);
     }
 
@@ -223,7 +223,7 @@ public class RealinfoActivity extends AutoLayoutActivity<RealinfoView, RealinfoP
     }
 
     @Override
-    public void onSendFail(int type, String msg) {
+    public void onSendFail(int statusCode, String msg) {
         showToast(msg);
         // onFinish is called explicitly after cancel so the end-of-countdown handling runs at
         // once.

@@ -24,7 +24,7 @@ public class RefererSetterActivity extends AutoLayoutActivity<RefererSetterView,
     }
 
     @Override
-    public void onFailure(int type, String msg) {
+    public void onFailure(int statusCode, String msg) {
 
     }
 

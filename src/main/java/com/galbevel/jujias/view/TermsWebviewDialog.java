@@ -49,7 +49,7 @@ public class TermsWebviewDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(context, "giant_webview"));
         initView();
-        initDaileoData();
+        initDialogData();
         initWebviewData();
     }
 
@@ -64,7 +64,7 @@ public class TermsWebviewDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void initDaileoData() {
+    private void initDialogData() {
         setCanceledOnTouchOutside(false);
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
