@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Jobs 3-5: auto login, the account switch screen, and switching account. */
+/** Auto login, the account switch screen, and switching account. */
 public class AutoLoginAndSwitchTest extends SdkTestBase {
 
     @Test
