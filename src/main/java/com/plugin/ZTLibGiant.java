@@ -385,9 +385,9 @@ public class ZTLibGiant extends IZTLibBase {
     @Override
     public void switchAccountZTGame() {
         super.switchAccountZTGame();
-        // Switching is skipped unless the user is logged in and the "giant_user_is_logout" pref is
+        // Switching is skipped unless the user is logged in and the GIANT_USER_IS_LOGOUT pref is
         // unset.
-        if (getInstance().isLogined() && !GiantSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {
+        if (getInstance().isLogined() && !GiantSharedPrefs.getBoolean(mActivity, GiantConsts.GIANT_USER_IS_LOGOUT)) {
             switchAccount();
         }
     }

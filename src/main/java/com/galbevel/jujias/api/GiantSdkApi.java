@@ -295,7 +295,7 @@ public class GiantSdkApi {
                 // Order matters here. Mark the user as logged out, clear accid, broadcast message
                 // 7, and only then open the switch screen. While the flag is set, doUserCenter
                 // opens nothing.
-                GiantSharedPrefs.putPair(mActivity, "giant_user_is_logout", true);
+                GiantSharedPrefs.putPair(mActivity, GiantConsts.GIANT_USER_IS_LOGOUT, true);
 
                 IZTLibBase.getUserInfo().set("accid", null);
 
@@ -374,7 +374,7 @@ public class GiantSdkApi {
         ZTGiantCommonUtils.ZTLog.i("doLogout","注销操作");
         // Only sets the logout flag. Unlike doSwitch, accid is kept, no message 7 is sent and no
         // screen opens.
-        GiantSharedPrefs.putPair(mActivity, "giant_user_is_logout", true);
+        GiantSharedPrefs.putPair(mActivity, GiantConsts.GIANT_USER_IS_LOGOUT, true);
     }
 
 
@@ -406,7 +406,7 @@ public class GiantSdkApi {
         ZTGiantCommonUtils.ZTLog.i("doUserCenter","用户中心操作  ");
         if(IZTLibBase.getInstance().isLogined()) {
             //用户登陆后才显示用户中心
-            if(!GiantSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {
+            if(!GiantSharedPrefs.getBoolean(mActivity, GiantConsts.GIANT_USER_IS_LOGOUT)) {
                 Intent intent = new Intent(mActivity, AccountManagerActivity.class);
                 mActivity.startActivity(intent);
             }

@@ -321,7 +321,7 @@ public class GiantUtil {
             mAccInfo.setToken(jsonObject.optString("token"));
             mAccInfo.setAuthCode(auth);
             // Read before saveLoginAccountInfo clears the flag.
-            boolean isLogout = GiantSharedPrefs.getBoolean(context, "giant_user_is_logout");
+            boolean isLogout = GiantSharedPrefs.getBoolean(context, GiantConsts.GIANT_USER_IS_LOGOUT);
             GiantUtil.saveLoginAccountInfo(context, mAccInfo, manager);
             if (IZTLibBase.getInstance().isLogined() && !isLogout) {
                 GiantSdkApi.onLoginComplete(GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, mAccInfo);
@@ -367,7 +367,7 @@ public class GiantUtil {
         // 保存账号信息到SP
         GiantUtil.saveAccountIntoSP(context, bean);
         // 保存登录数据需要清除手动退出标识
-        GiantSharedPrefs.putPair(context, "giant_user_is_logout", false);
+        GiantSharedPrefs.putPair(context, GiantConsts.GIANT_USER_IS_LOGOUT, false);
     }
 
     public static void closeAcPageForResult(Activity activity, int success) {
