@@ -9,10 +9,14 @@ import android.widget.TextView;
 import com.galbevel.jujias.common.GiantCountTimer;
 import com.galbevel.jujias.common.GiantUtil;
 import com.galbevel.jujias.sqlDb.DBManager;
+import com.galbevel.jujias.view.GiantCaptchaDialog;
 import com.galbevel.jujias.view.GuestLoginDialog;
 import com.hannesdorfmann.mosby.mvp.MvpPresenter;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base of every SDK screen: creates the presenter and attaches it to the screen in onCreate,
@@ -95,5 +99,22 @@ public abstract class AutoLayoutActivity<V extends MvpView, P extends MvpPresent
         }
         mGiantCountTimer = new GiantCountTimer(tv, lockSeconds);
         mGiantCountTimer.start();
+    }
+
+    /**
+     * A captcha is required: the server's detail text, when present, is shown, and the image
+     * captcha dialog opens either way. Its answer goes to retry.
+     */
+    public void showCaptchaDialog(JSONObject reply, GiantCaptchaDialog.IGiantCaptchaBack retry) {
+        if (reply != null && reply.has("detail")) {
+            try {
+                showToast(reply.getString("detail"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        GiantCaptchaDialog captchaDialog = new GiantCaptchaDialog(this);
+        captchaDialog.setmIGiantCaptchaBack(retry);
+        captchaDialog.show();
     }
 }

@@ -15,7 +15,6 @@ import com.galbevel.jujias.presenter.AccountRegisterPresenter;
 import com.galbevel.jujias.view.GiantCaptchaDialog;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -90,17 +89,7 @@ public class AccountRegisterActiivty extends AutoLayoutActivity<AccountRegisterV
     @Override
     public void onVerificationImage(int code, JSONObject jsonObject) {
         dismissDialog();
-        if (jsonObject != null && jsonObject.has("detail")) {
-            try {
-                String detail = jsonObject.getString("detail");
-                showToast(detail);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-
-        GiantCaptchaDialog mGiantcaptchaDialog = new GiantCaptchaDialog(this);
-        mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
+        showCaptchaDialog(jsonObject, new GiantCaptchaDialog.IGiantCaptchaBack() {
             @Override
             public void onBack(String captchaId, String captchaInput) {
                 // The fields are reread, so edits made while the dialog was open are sent.
@@ -110,7 +99,6 @@ public class AccountRegisterActiivty extends AutoLayoutActivity<AccountRegisterV
                 getPresenter().accountRegister(account, password, captchaId, captchaInput, null, null);
             }
         });
-        mGiantcaptchaDialog.show();
     }
 
     @Override

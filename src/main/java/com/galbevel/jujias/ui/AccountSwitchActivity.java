@@ -333,16 +333,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
     public void onVerificationImage(int code,JSONObject jsonObject) {
         dismissDialog();
         ll_more.setEnabled(true);
-        if (jsonObject != null && jsonObject.has("detail")){
-            try {
-                String detail = jsonObject.getString("detail");
-                showToast(detail);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        GiantCaptchaDialog mGiantcaptchaDialog = new GiantCaptchaDialog(this);
-        mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
+        showCaptchaDialog(jsonObject, new GiantCaptchaDialog.IGiantCaptchaBack() {
             @Override
             public void onBack(String captchaId, String captchaInput) {
                 showDialog();//成功输入验证码，网络请求框重新开始。
@@ -350,7 +341,6 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
                 getPresenter().guestLogin(AccountSwitchActivity.this,visitor,captchaId,captchaInput);
             }
         });
-        mGiantcaptchaDialog.show();
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -275,17 +274,7 @@ public class BindPhoneActivity extends AutoLayoutActivity<BindPhoneView, BindPho
     @Override
     public void onVerificationImage(int errorCode, JSONObject jsonObject) {
         dismissDialog();
-        if (jsonObject != null && jsonObject.has("detail")) {
-            try {
-                String detail = jsonObject.getString("detail");
-                showToast(detail);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-
-        GiantCaptchaDialog mGiantcaptchaDialog = new GiantCaptchaDialog(this);
-        mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
+        showCaptchaDialog(jsonObject, new GiantCaptchaDialog.IGiantCaptchaBack() {
             @Override
             public void onBack(String captchaId, String captchaInput) {
                 String account = et_account.getText().toString();
@@ -295,7 +284,6 @@ public class BindPhoneActivity extends AutoLayoutActivity<BindPhoneView, BindPho
                 getPresenter().bingGiantAccount(account, password, captchaId, captchaInput, uid, auth);
             }
         });
-        mGiantcaptchaDialog.show();
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.galbevel.jujias.view.GiantCaptchaDialog;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 import com.ztgame.mobileappsdk.common.ZTGiantCommonUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -129,18 +128,7 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
     @Override
     public void onVerificationImage(int code, JSONObject jsonObject) {
         dismissDialog();
-        // Shows the server's detail message when present. The captcha dialog opens either way.
-        if(jsonObject !=null && jsonObject.has("detail")){
-            try {
-                String detail = jsonObject.getString("detail");
-                showToast(detail);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-
-        GiantCaptchaDialog mGiantcaptchaDialog = new GiantCaptchaDialog(this);
-        mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
+        showCaptchaDialog(jsonObject, new GiantCaptchaDialog.IGiantCaptchaBack() {
             @Override
             public void onBack(String captchaId, String captchaInput) {
                 // Account and password are reread on submit, so edits made while the dialog was
@@ -151,7 +139,6 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
                 getPresenter().passportLogin(account,password,captchaId,captchaInput,null,null);
             }
         });
-        mGiantcaptchaDialog.show();
     }
 
     private void gotoForgetPassword() {

@@ -153,18 +153,7 @@ public class MainGiantActivity extends AutoLayoutActivity<LoginGuestView, LoginG
     public void onVerificationImage(int code, JSONObject jsonObject) {
         dismissDialog();
         main_guest_login_tv.setEnabled(true);
-        // The server's "detail" text, when present, is shown before the captcha dialog opens.
-        if (jsonObject != null && jsonObject.has("detail")) {
-            try {
-                String detail = jsonObject.getString("detail");
-                showToast(detail);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-
-        GiantCaptchaDialog mGiantcaptchaDialog = new GiantCaptchaDialog(this);
-        mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
+        showCaptchaDialog(jsonObject, new GiantCaptchaDialog.IGiantCaptchaBack() {
             @Override
             public void onBack(String captchaId, String captchaInput) {
                 showDialog();
@@ -174,6 +163,5 @@ public class MainGiantActivity extends AutoLayoutActivity<LoginGuestView, LoginG
                 getPresenter().guestLogin(MainGiantActivity.this, visitor, captchaId, captchaInput);
             }
         });
-        mGiantcaptchaDialog.show();
     }
 }
