@@ -16,7 +16,6 @@ import com.galbevel.jujias.common.GiantUtil;
 import com.galbevel.jujias.mvpBean.AccountBean;
 import com.galbevel.jujias.mvpView.BindPhoneView;
 import com.galbevel.jujias.presenter.BindPhonePresenter;
-import com.galbevel.jujias.sqlDb.DBManager;
 import com.galbevel.jujias.utils.ValidateUtils;
 import com.galbevel.jujias.view.GiantCaptchaDialog;
 import com.google.gson.Gson;
@@ -264,9 +263,8 @@ public class BindPhoneActivity extends AutoLayoutActivity<BindPhoneView, BindPho
             AccountBean accountBean = gson.fromJson(jsonObject.get("account").toString(), AccountBean.class);
             accountBean.setToken(jsonObject.optString("token"));
             accountBean.setAuthCode(auth);
-            DBManager dbManager = new DBManager(this);
-            GiantUtil.saveLoginAccountInfo(this, accountBean, dbManager);
-            dbManager.close();
+            // A null manager makes saveLoginAccountInfo open its own and close it.
+            GiantUtil.saveLoginAccountInfo(this, accountBean, null);
         } catch (Exception e) {
         }
     }
