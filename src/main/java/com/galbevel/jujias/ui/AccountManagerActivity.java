@@ -13,7 +13,7 @@ import com.galbevel.jujias.api.GiantSdkApi;
 import com.galbevel.jujias.common.GiantConsts;
 import com.galbevel.jujias.common.GiantSharedPrefs;
 import com.galbevel.jujias.common.GiantUtil;
-import com.hannesdorfmann.mosby.mvp.MvpPresenter;
+import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 import com.ztgame.mobileappsdk.common.ResourceUtil;
 
@@ -22,7 +22,7 @@ import com.ztgame.mobileappsdk.common.ResourceUtil;
  * offers only the entries that apply to its type (0 guest, 1 passport, 2 mobile). A sub-screen
  * returning result 1 has saved a changed account, so the display is read again.
  */
-public class AccountManagerActivity extends AutoLayoutActivity<MvpView, MvpPresenter<MvpView>> implements View.OnClickListener {
+public class AccountManagerActivity extends AutoLayoutActivity<MvpView, MvpBasePresenter<MvpView>> implements View.OnClickListener {
 
     private ImageView iv_back;
     private TextView acc_tv_view_name;
@@ -120,18 +120,8 @@ public class AccountManagerActivity extends AutoLayoutActivity<MvpView, MvpPrese
 
     @NonNull
     @Override
-    public MvpPresenter<MvpView> createPresenter() {
-        // This screen has no presenter logic, so attach and detach are no-ops.
-        return new MvpPresenter<MvpView>() {
-            @Override
-            public void attachView(MvpView view) {
-
-            }
-
-            @Override
-            public void detachView(boolean retainInstance) {
-
-            }
-        };
+    public MvpBasePresenter<MvpView> createPresenter() {
+        // This screen has no presenter logic; Mosby's base presenter only holds the view.
+        return new MvpBasePresenter<>();
     }
 }
